@@ -11,6 +11,7 @@ import com.cytalia.serviceguard.vmfs.utility.general.Parser;
 import com.cytalia.serviceguard.vmfs.utility.mospecific.TaskUtils;
 import com.vmware.vim25.ServiceContent;
 import com.vmware.vim25.VimPortType;
+import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceBackingInfo;
 import com.vmware.vim25.VirtualDeviceConfigSpec;
 import com.vmware.vim25.VirtualDeviceConfigSpecOperation;
@@ -121,7 +122,7 @@ public class AttachOp extends Operation {
         Task task = null;
         VirtualDeviceConfigSpec diskSpec = null;
         List<VirtualDeviceConfigSpec> attachDisk_ConfigSpec = new ArrayList<VirtualDeviceConfigSpec>();
-        Map<String, String> newlyAttachedDisks = new HashMap<String, String>(64);
+        Map<String, VirtualDevice> newlyAttachedDisks = new HashMap<String, VirtualDevice>(64);
         boolean is_new_file_attach_failed = false;
         boolean is_first_file = true;
         logger.entry("AttachOp-reconfig");

@@ -121,7 +121,7 @@ public class DetachOp extends Operation {
 
             // The task ran but failed: re-read the devices to find out which disks were handled
             try {
-                Map<String, VirtualDeviceConfigSpec> vdsMap;
+                Map<String, VirtualDevice> vdsMap;
                 virtualDeviceMap.clear();
                 vdsMap = getUpdatedVirtualDevices(vm);
                 errors.add(e.getMessage());

@@ -21,6 +21,7 @@ public class UserCredentials {
 
 	public static final String OPERATION = "-o";
 	public static final String OPERATION_TYPE_UPDATE = "add";
+	public static final String OPERATION_TYPE_EDIT = "edit";
 	public static final String OPERATION_TYPE_FETCH = "fetch";
 	public static final String OPERATION_TYPE_FETCH_FLINE = "fetch_fline";
 	public static final String OPERATION_TYPE_UPDATE_FILE = "addfile";
@@ -134,6 +135,9 @@ public class UserCredentials {
 			return operation1;
 		}
 		operation1 = args[1];
+		// edit takes the same arguments as add, and storing an entry updates a stored one.
+		if (operation1.equalsIgnoreCase(OPERATION_TYPE_EDIT))
+			operation1 = OPERATION_TYPE_UPDATE;
 
 		if (operation1.equalsIgnoreCase(OPERATION_TYPE_UPDATE)) {
 			// Three arguments means a flag with no value after it.

@@ -199,7 +199,7 @@ public class PopulateManagedObjects extends TaskUtils
 	{
 
 		logger.entry("PopulateManagedObjects-addFileSystemExtraProperty");
-		Map<String, String> deviceMap = fs.getDatastore().getVirtualMachine().createVirtualDeviceMap();
+		Map<String, VirtualDevice> deviceMap = fs.getDatastore().getVirtualMachine().createVirtualDeviceMap();
 		Map<String, String> fileSystemMap = fs.getDatastore().getVirtualMachine().getFileSystemSlotMap();
 
 		if (deviceMap.containsKey(fs.getFullPath()))

@@ -1,0 +1,14 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public class DatastoreInfo {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String value) {
+        this.url = value;
+    }
+}

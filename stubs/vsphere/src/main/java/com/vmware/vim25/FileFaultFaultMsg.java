@@ -1,0 +1,8 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public class FileFaultFaultMsg extends Exception {
+    public FileFaultFaultMsg(String message) {
+        super(message);
+    }
+}

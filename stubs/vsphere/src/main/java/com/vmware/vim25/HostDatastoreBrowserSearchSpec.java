@@ -1,0 +1,36 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HostDatastoreBrowserSearchSpec {
+    private FileQueryFlags details;
+    private Boolean searchCaseInsensitive;
+    private List<FileQuery> query = new ArrayList<FileQuery>();
+    private List<String> matchPattern = new ArrayList<String>();
+
+    public FileQueryFlags getDetails() {
+        return details;
+    }
+
+    public void setDetails(FileQueryFlags value) {
+        this.details = value;
+    }
+
+    public Boolean isSearchCaseInsensitive() {
+        return searchCaseInsensitive;
+    }
+
+    public void setSearchCaseInsensitive(Boolean value) {
+        this.searchCaseInsensitive = value;
+    }
+
+    public List<FileQuery> getQuery() {
+        return query;
+    }
+
+    public List<String> getMatchPattern() {
+        return matchPattern;
+    }
+}

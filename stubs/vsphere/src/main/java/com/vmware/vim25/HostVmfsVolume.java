@@ -1,0 +1,13 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HostVmfsVolume {
+    private List<HostScsiDiskPartition> extent = new ArrayList<HostScsiDiskPartition>();
+
+    public List<HostScsiDiskPartition> getExtent() {
+        return extent;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public class InvalidLoginFaultMsg extends Exception {
+    public InvalidLoginFaultMsg(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public class InvalidPropertyFaultMsg extends Exception {
+    public InvalidPropertyFaultMsg(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public class InvalidStateFaultMsg extends Exception {
+}

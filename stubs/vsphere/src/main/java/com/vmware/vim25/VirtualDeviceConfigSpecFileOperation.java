@@ -1,0 +1,6 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public enum VirtualDeviceConfigSpecFileOperation {
+    CREATE
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+package com.vmware.vim25;
+
+public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileBackingInfo {
+    private String deviceName;
+    private String compatibilityMode;
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String value) {
+        this.deviceName = value;
+    }
+
+    public String getCompatibilityMode() {
+        return compatibilityMode;
+    }
+
+    public void setCompatibilityMode(String value) {
+        this.compatibilityMode = value;
+    }
+}
