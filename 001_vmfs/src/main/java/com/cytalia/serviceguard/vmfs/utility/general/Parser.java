@@ -299,7 +299,7 @@ public Set<Integer> getControllerSet() {
 							continue;
 						} 
 					// TYPE lines are accepted but not stored in query mode.
-					if (Pattern.compile("\\s*TYPE:\\w{1,}$",
+					if (Pattern.compile("^\\s*TYPE:\\w{1,}$",
 							   Pattern.MULTILINE)
 							   .matcher(inputLine)
 							   .find()){
@@ -337,7 +337,7 @@ public Set<Integer> getControllerSet() {
 						vmList.add(vmStrId.toLowerCase());
 						continue;
 						}
-				if (Pattern.compile("\\s*ADAPTER:",
+				if (Pattern.compile("\\s*ADAPTER(_TYPE)?:",
 						   Pattern.MULTILINE)
 						   .matcher(inputLine)
 						   .find()){
