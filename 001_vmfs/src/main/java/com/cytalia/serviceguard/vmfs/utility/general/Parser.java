@@ -775,7 +775,7 @@ public Set<Integer> getControllerSet() {
 			   			} 
 			 
 			   		}
-			   		 catch (IOException x) {
+			   		 catch (IOException | IllegalArgumentException x) {
 			 			System.err.println("msgtype:ERROR|message=Fails to read input file "+inputFilePointer.getAbsolutePath());
 
 			   		   return false;
