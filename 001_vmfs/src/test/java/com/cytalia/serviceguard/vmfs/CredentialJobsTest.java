@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cytalia.serviceguard.vmfs.usercredential.UserCredentialsUtility;
 
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,11 +25,14 @@ import org.junit.Test;
 public class CredentialJobsTest {
     private static final String[] STORE = {UserCredentialsUtility.fileName, UserCredentialsUtility.saltFileName};
     private static Path saved;
+    /** A second name of this machine, stored as its own entry beside localhost. */
+    private static String other;
     private Cli cli;
 
     @BeforeClass
     public static void setStoreAside() throws Exception {
         saved = Files.createTempDirectory("store");
+        other = InetAddress.getLocalHost().getHostName();
         for (String name : STORE) {
             Path file = store(name);
             if (Files.exists(file)) {
@@ -59,13 +63,13 @@ public class CredentialJobsTest {
         cli = new Cli();
     }
 
-    /** Stores the vCenter's login for localhost and a second entry for the name vm, passwords encrypted by pswdEncrypt. */
+    /** Stores the vCenter's login for localhost and root for the other name, passwords encrypted by pswdEncrypt. */
     private void addEncrypted() throws Exception {
         String vc = cli.main("com.cytalia.serviceguard.vmfs.srm.pswdEncrypt", null, Cli.VC_PASSWORD).out.trim();
-        String other = cli.main("com.cytalia.serviceguard.vmfs.srm.pswdEncrypt", null, "Esx-Pass1").out.trim();
+        String root = cli.main("com.cytalia.serviceguard.vmfs.srm.pswdEncrypt", null, "Esx-Pass1").out.trim();
         assertTrue(vc.matches("[0-9A-F]{32}"));
         String file = cli.file("HostName=localhost", "UserName=" + Cli.VC_USER, "Password=" + vc,
-                "HostName=vm", "UserName=root", "Password=" + other);
+                "HostName=" + other, "UserName=root", "Password=" + root);
         assertEquals(0, cli.run("-o", "add", "-F", file, "-z").exit);
     }
 
@@ -95,21 +99,21 @@ public class CredentialJobsTest {
         assertTrue(cli.out.startsWith("ERROR: Incorrect credential for localhost"));
         addEncrypted();
         assertEquals(0, cli.run("-o", "connect", "-H", "localhost").exit);
-        assertEquals(7, cli.run("-o", "connect", "-H", "vm").exit);
+        assertEquals(7, cli.run("-o", "connect", "-H", other).exit);
     }
 
     @Test
     public void addAndEditAskForUserAndPassword() throws Exception {
-        cli.typing("y\nroot\nn\npw1\npw2\n", "-o", "add", "-H", "localhost", "-H", "vm");
+        cli.typing("y\nroot\nn\npw1\npw2\n", "-o", "add", "-H", "localhost", "-H", other);
         assertEquals(cli.out, 0, cli.exit);
-        assertTrue(cli.out.contains("Enter the Password for vm: "));
+        assertTrue(cli.out.contains("Enter the Password for " + other + ": "));
         assertEquals(6, cli.run("-o", "connect", "-H", "localhost").exit);
         cli.typing(Cli.VC_PASSWORD + "\n", "-o", "edit", "-F", cli.file("HostName=localhost", "UserName=" + Cli.VC_USER));
         assertEquals(cli.out, 0, cli.exit);
         assertEquals(0, cli.run("-o", "connect", "-H", "localhost").exit);
         cli.run("-o", "fetch", "-fline");
-        assertEquals("host_ip:127.0.0.1|host_name:localhost|host_shortname:localhost|user_name=" + Cli.VC_USER + "\n"
-                + "host_ip:127.0.0.1|host_name:localhost|host_shortname:vm|user_name=root\n", cli.out);
+        assertTrue(cli.out.startsWith("host_ip:127.0.0.1|host_name:localhost|host_shortname:localhost|user_name=" + Cli.VC_USER + "\n"));
+        assertTrue(cli.out.endsWith("|user_name=root\n"));
     }
 
     @Test
@@ -120,16 +124,16 @@ public class CredentialJobsTest {
         assertEquals(0, cli.run("-o", "fetch").exit);
         assertTrue(cli.out.startsWith("Host Name : localhost\nHost Short Name : localhost\nIP Address : 127.0.0.1\n"
                 + "User Name : " + Cli.VC_USER + "\n"));
-        assertTrue(cli.run("-o", "fetch", "-z").out.endsWith("host_shortname:vm|user_name=root\n"));
+        assertTrue(cli.run("-o", "fetch", "-z").out.endsWith("|user_name=root\n"));
         assertFalse(cli.out.contains("assword"));
     }
 
     @Test
     public void deleteRemovesEntriesAndWarnsForUnknownHosts() throws Exception {
         addEncrypted();
-        assertEquals(0, cli.run("-o", "delete", "-H", "vm", "-H", "nosuch").exit);
+        assertEquals(0, cli.run("-o", "delete", "-H", other, "-H", "nosuch").exit);
         assertTrue(cli.out.startsWith("WARNING: Unable to delete entry nosuch."));
-        assertFalse(cli.run("-o", "fetch", "-fline").out.contains("host_shortname:vm"));
+        assertFalse(cli.run("-o", "fetch", "-fline").out.contains("user_name=root"));
         assertEquals(0, cli.run("-o", "delete", "-F", cli.file("HostName=localhost"), "-z").exit);
         assertFalse(Files.exists(store(UserCredentialsUtility.fileName)));
     }
