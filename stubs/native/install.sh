@@ -1,5 +1,5 @@
 #!/bin/sh
-# Builds the stand-in for libsg_jni_ds.so (see stubs/README.md) and installs it where DSK loads it
+# Builds the stand-in for libsg_jni_ds.so (see README.md) and installs it where DSK loads it
 # from; writes /etc/cmcluster.conf with an SGCONF= folder when that file is absent, and creates it.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)

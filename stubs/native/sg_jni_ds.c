@@ -1,5 +1,5 @@
 /*
- * Stand-in for libsg_jni_ds.so (see stubs/README.md), the native library behind
+ * Stand-in for libsg_jni_ds.so (see README.md), the native library behind
  * com.cytalia.serviceguard.vmfs.ds.DSK.retrieve_c_dsk. It gives the 16-character AES key of the
  * credential store: 16 hex digits of a 64-bit FNV-1a hash of the salt file <SGCONF>/.sdata, where
  * SGCONF comes from /etc/cmcluster.conf. Without a salt file the hash is that of no data.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for an ESXi host or a vCenter server (see stubs/README.md). It answers, in process, the
+ * Stand-in for an ESXi host or a vCenter server (see README.md). It answers, in process, the
  * vSphere calls that vmwutil makes. The host named in the endpoint URL is read from the inventory
  * file <host>.json in the folder that the environment variable VMWUTIL_INVENTORY_DIR names, and
  * every change is written back to that file. A host without such a file is unreachable.

@@ -1,12 +1,8 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 public class DatastoreInfo {
     private String url;
-
-    public String getUrl() {
-        return url;
-    }
 
     public void setUrl(String value) {
         this.url = value;

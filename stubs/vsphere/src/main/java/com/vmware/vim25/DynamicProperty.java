@@ -1,13 +1,9 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 public class DynamicProperty {
     private String name;
     private Object val;
-
-    public String getName() {
-        return name;
-    }
 
     public void setName(String value) {
         this.name = value;

@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 import java.util.ArrayList;
@@ -10,16 +10,8 @@ public class HostDatastoreBrowserSearchSpec {
     private List<FileQuery> query = new ArrayList<FileQuery>();
     private List<String> matchPattern = new ArrayList<String>();
 
-    public FileQueryFlags getDetails() {
-        return details;
-    }
-
     public void setDetails(FileQueryFlags value) {
         this.details = value;
-    }
-
-    public Boolean isSearchCaseInsensitive() {
-        return searchCaseInsensitive;
     }
 
     public void setSearchCaseInsensitive(Boolean value) {

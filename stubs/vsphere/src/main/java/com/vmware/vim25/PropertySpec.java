@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 import java.util.ArrayList;
@@ -15,10 +15,6 @@ public class PropertySpec {
 
     public void setType(String value) {
         this.type = value;
-    }
-
-    public Boolean isAll() {
-        return all;
     }
 
     public void setAll(Boolean value) {

@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services port interface (see stubs/README.md): only the operations vmwutil calls. */
+/* Stand-in for the vSphere Web Services port interface (see README.md): only the operations vmwutil calls. */
 package com.vmware.vim25;
 
 import java.util.List;

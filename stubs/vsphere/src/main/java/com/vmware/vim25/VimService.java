@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services service class (see stubs/README.md): its port is the in-process vsphere.standin server. */
+/* Stand-in for the vSphere Web Services service class (see README.md): its port is the in-process vsphere.standin server. */
 package com.vmware.vim25;
 
 import vsphere.standin.StandInServer;

@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 public enum VirtualDeviceConfigSpecFileOperation {

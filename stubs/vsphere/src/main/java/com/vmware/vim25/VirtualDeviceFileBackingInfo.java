@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 public class VirtualDeviceFileBackingInfo extends VirtualDeviceBackingInfo {
@@ -14,16 +14,8 @@ public class VirtualDeviceFileBackingInfo extends VirtualDeviceBackingInfo {
         this.fileName = value;
     }
 
-    public ManagedObjectReference getDatastore() {
-        return datastore;
-    }
-
     public void setDatastore(ManagedObjectReference value) {
         this.datastore = value;
-    }
-
-    public String getDiskMode() {
-        return diskMode;
     }
 
     public void setDiskMode(String value) {

@@ -1,4 +1,4 @@
-/* Stand-in for the vSphere Web Services class of this name (see stubs/README.md). */
+/* Stand-in for the vSphere Web Services class of this name (see README.md). */
 package com.vmware.vim25;
 
 public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileBackingInfo {
@@ -11,10 +11,6 @@ public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileB
 
     public void setDeviceName(String value) {
         this.deviceName = value;
-    }
-
-    public String getCompatibilityMode() {
-        return compatibilityMode;
     }
 
     public void setCompatibilityMode(String value) {
