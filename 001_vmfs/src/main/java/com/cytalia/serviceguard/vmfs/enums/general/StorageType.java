@@ -28,10 +28,6 @@ public enum StorageType {
       value = v;
    }
 
-   public String value() {
-      return value;
-   }
-
    public static StorageType fromValue(String v) {
       for (StorageType c : StorageType.values()) {
          if (c.value.equals(v)) {
