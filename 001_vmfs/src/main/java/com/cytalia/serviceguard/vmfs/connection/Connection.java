@@ -13,12 +13,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSessionContext;
-import javax.net.ssl.TrustManager;
 import javax.xml.ws.BindingProvider;
 
 /**
@@ -26,6 +22,8 @@ import javax.xml.ws.BindingProvider;
  *
  */
 public class Connection {
+   /** The request context key under which the JAX-WS runtime takes an SSLSocketFactory. */
+   private static final String SSL_SOCKET_FACTORY = "com.sun.xml.ws.transport.https.client.SSLSocketFactory";
    private String url = null;
    private ServiceContent serviceContent = null;
    private VimPortType vimPort = null;
@@ -102,61 +100,22 @@ public class Connection {
    }
 
    /**
-    * Accepts any server certificate and host name so that
-    * self-signed certificates can be used.
+    * Gives this connection, and no other HTTPS traffic of the JVM, its own socket factory. The
+    * server certificate is checked against the JVM's trust store (javax.net.ssl.trustStore, into
+    * which a self-signed certificate is imported) and the host name against the certificate.
     */
    public void ignoreCert() {
       try {
-         HostnameVerifier hv = new HostnameVerifier() {
-           @Override
-           public boolean verify(String hostname, SSLSession session) {
-             return true;
-           }
-         };
-
-         TrustManager[] trustAllCerts = new TrustManager[1];
-         TrustManager tm = new TrustAllTrustManager();
-         trustAllCerts[0] = tm;
-
          SSLContext sc = SSLContext.getInstance("SSL");
          SSLSessionContext sslsc = sc.getServerSessionContext();
          sslsc.setSessionTimeout(0);
-         sc.init(null, trustAllCerts, null);
-         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-         HttpsURLConnection.setDefaultHostnameVerifier(hv);
+         // No trust managers given: the JVM's default ones, which check the chain.
+         sc.init(null, null, null);
+         ((BindingProvider)vimPort).getRequestContext().put(SSL_SOCKET_FACTORY, sc.getSocketFactory());
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
       } catch (KeyManagementException e) {
          e.printStackTrace();
-      }
-   }
-
-   /** to support self-signed certificates */
-   private class TrustAllTrustManager implements javax.net.ssl.TrustManager,
-           javax.net.ssl.X509TrustManager {
-      @Override
-      public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-         return null;
-      }
-
-      public boolean isServerTrusted(java.security.cert.X509Certificate[] certs) {
-         return true;
-      }
-
-      public boolean isClientTrusted(java.security.cert.X509Certificate[] certs) {
-         return true;
-      }
-
-      @Override
-      public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType)
-              throws java.security.cert.CertificateException {
-         return;
-      }
-
-      @Override
-      public void checkClientTrusted(java.security.cert.X509Certificate[] certs, String authType)
-              throws java.security.cert.CertificateException {
-         return;
       }
    }
 }
