@@ -40,7 +40,7 @@ public class ComputeResource extends ManagedObject {
     public ManagedObjectReference getParent()
             throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
         ManagedObjectReference mor = (ManagedObjectReference) super.getCurrentProperty(
-                "Parent");
+                "parent");
         return mor;
     }
 

@@ -66,7 +66,7 @@ public class Controller {
     public void setErrorList(List < String > errorList) {
         this.errorList = errorList;
         if (!this.errorList.isEmpty()) {
-            setAvailability(true);
+            setAvailability(false);
         }
     }
 

@@ -20,7 +20,7 @@ public class Datastore extends ManagedObject {
     private String vmTag                = null;
     private Boolean availability        = false;
     private List < FileSystem > fsList  = new ArrayList <FileSystem>();
-    private List < String > wwnList     = null;
+    private List < String > wwnList     = Collections.emptyList();
     private VirtualMachine vm           = null;
     private Map<String, String> linkedHashMap = Collections.emptyMap();
 

@@ -43,9 +43,9 @@ public class FcAdapter extends StorageAdapter {
     output.append(super.toString());
     String vmTag = super.getVmTag();
     for (Map.Entry<String, String> entry : linkedHashMap.entrySet()) {
-      output.append(vmTag);
-      output.append(saTag);
       if (entry.getValue() instanceof String) {
+        output.append(vmTag);
+        output.append(saTag);
         output.append(entry.getKey() + "=" + entry.getValue() + "\n");
       }
     }

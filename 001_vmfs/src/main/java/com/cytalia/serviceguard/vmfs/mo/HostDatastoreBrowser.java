@@ -1,5 +1,7 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.vmware.vim25.ArrayOfFileQuery;
+import com.vmware.vim25.ArrayOfManagedObjectReference;
 import com.vmware.vim25.FileFaultFaultMsg;
 import com.vmware.vim25.FileQuery;
 import com.vmware.vim25.HostDatastoreBrowserSearchSpec;
@@ -41,9 +43,10 @@ public class HostDatastoreBrowser extends ManagedObject {
    */
   public ManagedObjectReference[] getDatastores()
       throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-    // The property is read from the server on each call. The cast throws ClassCastException if the
-    // value is not an array of references.
-    return (ManagedObjectReference[]) getCurrentProperty("datastore");
+    // The property is read from the server on each call; it arrives wrapped in an
+    // ArrayOfManagedObjectReference.
+    return ((ArrayOfManagedObjectReference) getCurrentProperty("datastore")).getManagedObjectReference()
+        .toArray(new ManagedObjectReference[0]);
   }
 
   /**
@@ -54,9 +57,8 @@ public class HostDatastoreBrowser extends ManagedObject {
    * @throws RuntimeFaultFaultMsg when there is a runtime error.
    */
   public FileQuery[] getSupportedType() throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-    // The property is read from the server on each call. The cast assumes the value is an array of
-    // FileQuery.
-    return (FileQuery[]) getCurrentProperty("supportedType");
+    // The property is read from the server on each call; it arrives wrapped in an ArrayOfFileQuery.
+    return ((ArrayOfFileQuery) getCurrentProperty("supportedType")).getFileQuery().toArray(new FileQuery[0]);
   }
 
   /**

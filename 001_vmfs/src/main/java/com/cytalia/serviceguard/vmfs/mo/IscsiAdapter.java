@@ -68,10 +68,11 @@ public class IscsiAdapter extends StorageAdapter {
 
 		final String vmTag = super.getVmTag();
 		for (final Map.Entry<String, String> entry : this.propertyMap.entrySet()) {
-			adapterStr.append(vmTag);
-			adapterStr.append(saTag);
-			if (entry.getValue() instanceof String)
+			if (entry.getValue() instanceof String) {
+				adapterStr.append(vmTag);
+				adapterStr.append(saTag);
 				adapterStr.append(entry.getKey() + "=" + entry.getValue() + "\n");
+			}
 		}
 
 		return adapterStr.toString();

@@ -243,10 +243,10 @@ public abstract class ManagedObject {
 
 		List<ObjectContent> listobjectcontent = null;
 		RetrieveResult retrieveProperties = vimPort.retrievePropertiesEx(propertyCollector, listPfs, propObjectRetrieveOpts);
-		// A null result or a null first entry yields null.
+		// A null or empty result, or a null first entry, yields null.
 		if (retrieveProperties != null)
 			listobjectcontent = retrieveProperties.getObjects();
-		if (listobjectcontent != null && listobjectcontent.get(0) != null) {
+		if (listobjectcontent != null && !listobjectcontent.isEmpty() && listobjectcontent.get(0) != null) {
 			logger.exit("ManagedObject-retrieveObjectProperties");
 			return listobjectcontent.get(0);
 		}
@@ -273,7 +273,7 @@ public abstract class ManagedObject {
 		final ObjectContent objectContent = retrieveObjectProperties(propertyName);
 		if (objectContent != null)
 			listdp = objectContent.getPropSet();
-		if (listdp != null && listdp.get(0) != null) {
+		if (listdp != null && !listdp.isEmpty() && listdp.get(0) != null) {
 			currentProperty = listdp.get(0).getVal();
 		}
 

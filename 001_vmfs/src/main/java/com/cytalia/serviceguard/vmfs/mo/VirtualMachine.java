@@ -105,7 +105,10 @@ public class VirtualMachine extends ManagedObject {
         // Every call re-reads config from the service and replaces the cached uuid and device
         // list, so repeated calls keep them current.
         setUuid(config.getUuid());
-        setDevices(config.getHardware().getDevice());
+        // Without hardware info (an inaccessible VM) the cached device list is kept.
+        if (config.getHardware() != null) {
+            setDevices(config.getHardware().getDevice());
+        }
         logger.exit("VirtualMachine-getConfig");
         return config;
     }
@@ -466,11 +469,11 @@ public class VirtualMachine extends ManagedObject {
                         // The tag is written before the branch, so both branches below complete
                         // the same line.
                         buffer.append(tag);
-                        // Only the exact lower-case value "unknown" skips the lookup; every other
-                        // slot key must be present in the controller sharing mode map, or this
-                        // line throws NullPointerException.
-                        if (!item.getValue().equals("unknown")) {
-                            buffer.append("|Slot:" + item.getKey() + "|controller_sharing_mode=" + this.getControllerSharingModeMap().get(item.getKey()).getSharedBus() + "\n");
+                        // A slot marked "unknown", or one without a controller in the controller
+                        // sharing mode map, reads UNKNOWN.
+                        VirtualSCSIController controller = this.getControllerSharingModeMap().get(item.getKey());
+                        if (!item.getValue().equals("unknown") && controller != null) {
+                            buffer.append("|Slot:" + item.getKey() + "|controller_sharing_mode=" + controller.getSharedBus() + "\n");
                         } else {
                             buffer.append("|Slot:" + item.getKey() + "|controller_sharing_mode=" + "UNKNOWN" + "\n");
                         }
