@@ -83,11 +83,12 @@ import javax.xml.ws.EndpointReference;
 
 public class StandInServer implements VimPortType, BindingProvider {
 
-    /** The inventory file: the server's login, its hosts, datastores and virtual machines. */
+    /** The inventory file: the server's login and open sessions, its hosts, datastores and virtual machines. */
     static class Inventory {
         String productLineId;
         String userName;
         String password;
+        int sessions;
         List<Host> hosts = new ArrayList<>();
         List<Store> datastores = new ArrayList<>();
         List<Vm> vms = new ArrayList<>();
@@ -157,10 +158,14 @@ public class StandInServer implements VimPortType, BindingProvider {
     }
 
     private static final String DISKS = "/vmfs/devices/disks/";
+    /** Objects in one page of a property collector result; small, so that paging is met. */
+    private static final int PAGE = 2;
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private final Map<String, Object> requestContext = new HashMap<>();
     private final Map<String, TaskInfo> tasks = new HashMap<>();
+    private final Map<String, List<ObjectContent>> rest = new HashMap<>();
+    private int pages;
     private File file;
     private Inventory inv;
     private boolean loggedIn;
@@ -191,16 +196,21 @@ public class StandInServer implements VimPortType, BindingProvider {
 
     @Override
     public void login(ManagedObjectReference sessionManager, String userName, String password, String locale)
-            throws InvalidLoginFaultMsg {
+            throws InvalidLoginFaultMsg, RuntimeFaultFaultMsg {
         if (!inv.userName.equals(userName) || !inv.password.equals(password)) {
             throw new InvalidLoginFaultMsg("Cannot complete login due to an incorrect user name or password.");
         }
         loggedIn = true;
+        inv.sessions++;
+        save();
     }
 
     @Override
-    public void logout(ManagedObjectReference sessionManager) {
+    public void logout(ManagedObjectReference sessionManager) throws RuntimeFaultFaultMsg {
+        session();
         loggedIn = false;
+        inv.sessions--;
+        save();
     }
 
     /** Works as a property collector: follows the traversal specs and reports the objects whose type is asked for. */
@@ -221,7 +231,30 @@ public class StandInServer implements VimPortType, BindingProvider {
                         spec.getPropSet(), seen, result);
             }
         }
+        return page(result.getObjects());
+    }
+
+    /** Like a real server, hands a long result out in pages; each token names the rest. */
+    private RetrieveResult page(List<ObjectContent> objects) {
+        RetrieveResult result = new RetrieveResult();
+        result.getObjects().addAll(objects.subList(0, Math.min(PAGE, objects.size())));
+        if (objects.size() > PAGE) {
+            String token = "page" + pages++;
+            rest.put(token, new ArrayList<>(objects.subList(PAGE, objects.size())));
+            result.setToken(token);
+        }
         return result;
+    }
+
+    @Override
+    public RetrieveResult continueRetrievePropertiesEx(ManagedObjectReference propertyCollector, String token)
+            throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
+        session();
+        List<ObjectContent> objects = rest.remove(token);
+        if (objects == null) {
+            throw new InvalidPropertyFaultMsg(token + " is not a token of this session");
+        }
+        return page(objects);
     }
 
     private void collect(List<SelectionSpec> selectSet, Map<String, TraversalSpec> named) {

@@ -6,8 +6,17 @@ import java.util.List;
 
 public class RetrieveResult {
     private List<ObjectContent> objects = new ArrayList<ObjectContent>();
+    private String token;
 
     public List<ObjectContent> getObjects() {
         return objects;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

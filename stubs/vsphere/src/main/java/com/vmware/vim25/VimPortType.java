@@ -14,6 +14,9 @@ public interface VimPortType {
     RetrieveResult retrievePropertiesEx(ManagedObjectReference propertyCollector, List<PropertyFilterSpec> specSet,
             RetrieveOptions options) throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg;
 
+    RetrieveResult continueRetrievePropertiesEx(ManagedObjectReference propertyCollector, String token)
+            throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg;
+
     ManagedObjectReference findByUuid(ManagedObjectReference searchIndex, ManagedObjectReference datacenter,
             String uuid, Boolean vmSearch, Boolean instanceUuid) throws RuntimeFaultFaultMsg;
 

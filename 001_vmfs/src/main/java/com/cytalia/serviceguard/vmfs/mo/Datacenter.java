@@ -127,7 +127,14 @@ public class Datacenter extends ManagedObject {
       RetrieveOptions options = new RetrieveOptions();
       RetrieveResult result = vimPort.retrievePropertiesEx(propertyCollector,
               Arrays.asList(spec), options);
-      List<ObjectContent> objectList = result.getObjects();
+      // There is no result when the datacenter has no hosts. A long one comes in pages, each
+      // with the token of the next.
+      List<ObjectContent> objectList = new ArrayList<ObjectContent>();
+      while (result != null) {
+         objectList.addAll(result.getObjects());
+         result = result.getToken() == null ? null
+                 : vimPort.continueRetrievePropertiesEx(propertyCollector, result.getToken());
+      }
 
       logger.exit("Datacenter-getObjectContentList");
       return objectList;
