@@ -67,12 +67,17 @@ public class ChangeRulesTest {
         String file = cli.file("UUID:" + Cli.VM1, "WWID:600a0b8000111111000000ff", "DS:ds2", "SLOT:0:5");
         assertEquals(4, cli.vc("-o", "create", "-F", file).exit);
         assertTrue(cli.out.contains(VM1 + "Disk:600a0b8000111111000000ff|error= does not exist \n"));
+        file = cli.file("UUID:" + Cli.VM1, "WWID:600a0b80001111110000000", "DS:ds2", "SLOT:0:5");
+        assertEquals(4, cli.vc("-o", "create", "-F", file).exit);
+        assertTrue(cli.out.contains(VM1 + "Disk:600a0b80001111110000000|error= does not exist \n"));
     }
 
     @Test
-    public void destroyKeepsFilesInUse() throws Exception {
-        assertEquals(21, cli.vc("-o", "destroy", "-F", disks(Cli.VM1, "vm1/vm1.vmdk ds1 0:0")).exit);
+    public void destroyKeepsFilesInUseAndReportsEachFile() throws Exception {
+        assertEquals(21, cli.vc("-o", "destroy", "-F", disks(Cli.VM1, "vm1/vm1.vmdk ds1 0:0", "vm1/data1.vmdk ds1 0:1")).exit);
         assertTrue(cli.out.contains("|File:vm1/vm1.vmdk|error=File [ds1] vm1/vm1.vmdk is in use by vm1\n"));
+        assertTrue(cli.out.contains("|File:vm1/vm1.vmdk|action=FAILED\n"));
+        assertTrue(cli.out.contains("|File:vm1/data1.vmdk|action=SUCCEED\n"));
         assertTrue(cli.inventory(Cli.VCENTER).contains("\"vm1/vm1.vmdk\""));
     }
 }

@@ -223,7 +223,7 @@ public class AttachOp extends Operation {
             // marked FAILED, including files that graceful mode marked SUCCEED earlier.
             if (null == task) //the reconfigure task could not be started
             {   
-                String message = e.getMessage();
+                String message = e.getMessage() == null ? e.toString() : e.getMessage();
                 // Tabs and line breaks become spaces so the stored message stays on one line.
                 String edited = message.replaceAll("[\\t\\n\\r]"," ");
                 e.printStackTrace();

@@ -80,13 +80,18 @@ public class ConstructCntlrOp extends Operation {
         	}
         
         vmConfigSpec.getDeviceChange().addAll(attachDisk_ConfigSpec);
-        // A failed task is only printed. The hardware is read either way, so only controllers
-        // actually present on the VM get registered below.
+        // After a failed task no controller is registered, so the requested ones stay missing and
+        // their slots read "unknown".
         try {
             task = vmObj.reconfigVM_Task(vmConfigSpec);
-            tu.getTaskResultAfterDone(getVimPortType(), task);	
+            if (!tu.getTaskResultAfterDone(getVimPortType(), task)) {
+                logger.exit("ConstructCntlrOp-reconfig");
+                return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            logger.exit("ConstructCntlrOp-reconfig");
+            return;
         } 
 
 

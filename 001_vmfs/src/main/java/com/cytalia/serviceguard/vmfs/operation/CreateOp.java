@@ -102,8 +102,7 @@ public class CreateOp extends Operation {
         VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
         // Should have atleast one Disk to create
         List<Disk> diskList = vmObj.getDiskObjList();
-        // Disks whose controller is missing drop out here without any error being recorded on
-        // them.
+        // Disks whose controller is missing drop out here; they are marked FAILED after the task.
         for (Disk disk : diskList) {
             diskSpec = createDiskSpec(vmObj, disk);
             if (diskSpec != null) {
@@ -129,20 +128,26 @@ public class CreateOp extends Operation {
             newlyCreatedDisks.clear();
             newlyCreatedDisks = getUpdatedVirtualDevicesSlotInfo(vmObj);
 
-            // Every disk in the list is marked SUCCEED, including any skipped above. The path is
-            // looked up by slot and is null when the slot is absent from the refreshed map.
+            // A disk whose slot now has a device is marked SUCCEED with its path. One skipped
+            // above has none and is marked FAILED.
             for (Disk disk : vmObj.getDiskObjList()) {
                 String slot = disk.getSlot();
                 String vmdk_path = newlyCreatedDisks.get(slot);
                 disk.setVmdkPath(vmdk_path);
-                disk.setActionOnObject(Action.SUCCEED);
+                if (vmdk_path != null) {
+                    disk.setActionOnObject(Action.SUCCEED);
+                } else {
+                    disk.setActionOnObject(Action.FAILED);
+                    disk.setErrorList(StringManipulation.buildErrorString(ErrorMessage.NOT_EXIST.value()));
+                    rc = ErrorCode.FAIL_TO_CREATE_DISK_ERROR;
+                }
             }
         } catch (Exception e) {
             // reconfigVM_Task threw, so nothing was applied. Every disk is marked FAILED, and all
             // disks share the one error list.
             if (null == task) //the reconfigure task could not be started
             {   
-                String message = e.getMessage();
+                String message = e.getMessage() == null ? e.toString() : e.getMessage();
                 String edited = message.replaceAll("[\\t\\n\\r]"," ");
                 e.printStackTrace();
                 disks_error_list.add(edited);

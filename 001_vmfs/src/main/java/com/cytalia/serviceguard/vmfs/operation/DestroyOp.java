@@ -76,11 +76,13 @@ public class DestroyOp extends Operation {
                     } else {
                         try {
                             browser.deleteFile(f.getFullPath());
+                            f.setActionOnObject(Action.SUCCEED);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Tabs and line breaks become spaces so the reported message stays on
                             // one line.
-                            errors.add(e.getMessage().replaceAll("[\\t\\n\\r]", " "));
+                            f.setActionOnObject(Action.FAILED);
+                            errors.add((e.getMessage() == null ? e.toString() : e.getMessage()).replaceAll("[\\t\\n\\r]", " "));
                             f.setErrorList(errors);
                             rc = ErrorCode.FAIL_TO_DESTROY_DISK_ERROR;
                         }

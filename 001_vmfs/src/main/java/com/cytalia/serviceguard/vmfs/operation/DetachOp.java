@@ -103,7 +103,7 @@ public class DetachOp extends Operation {
             // No task was created, so nothing was changed and every file is marked failed; all
             // files share the one error list.
             if (vmTask == null) {
-                String message = e.getMessage().replaceAll("[\\t\\n\\r]", " ");
+                String message = (e.getMessage() == null ? e.toString() : e.getMessage()).replaceAll("[\\t\\n\\r]", " ");
                 e.printStackTrace();
                 errors.add(message);
                 for (Datastore ds : vm.getDatastores()) {
@@ -128,7 +128,8 @@ public class DetachOp extends Operation {
                 for (Datastore ds : vm.getDatastores()) {
                     if (ds.getFiles().size() > 0) {
                         for (FileSystem f : ds.getFiles()) {
-                            if (vdsMap.containsKey(f.getFullPath())) {
+                            // A file whose device is gone was detached.
+                            if (!vdsMap.containsKey(f.getFullPath())) {
                                 f.setActionOnObject(Action.SUCCEED);
                             } else if (firstFailedVMDK == 1) {
                                 f.setActionOnObject(Action.FAILED);

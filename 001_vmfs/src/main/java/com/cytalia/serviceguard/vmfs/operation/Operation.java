@@ -509,10 +509,12 @@ public abstract class Operation {
             rv = ErrorCode.FAILED_TO_POPULATE_OBJECT;
           }
           /*
-           * Populate all the attribute of virtual machine object
+           * Populate all the attribute of virtual machine object, unless its rescan failed
            */
-          populateManagedObjects = new PopulateManagedObjects(vimPort, serviceContent, pr, this);
-          rv = populateManagedObjects.populateVirtualMachineObj(virtualMachine);
+          if (rv != ErrorCode.FAILED_TO_POPULATE_OBJECT) {
+            populateManagedObjects = new PopulateManagedObjects(vimPort, serviceContent, pr, this);
+            rv = populateManagedObjects.populateVirtualMachineObj(virtualMachine);
+          }
         } else {
           rv = ErrorCode.FAILED_TO_POPULATE_OBJECT;
         }

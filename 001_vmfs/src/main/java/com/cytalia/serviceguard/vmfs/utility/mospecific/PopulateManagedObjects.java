@@ -377,7 +377,7 @@ public class PopulateManagedObjects extends TaskUtils
 	
 	/**
 	 * Used for create: adds one Disk per requested WWID on this datastore. A WWID counts as
-	 * present when it appears anywhere in the string form of the host's disk list.
+	 * present when the host's disk list holds "naa." followed by it.
 	 */
 	private ErrorCode populateDiskObjs(Datastore ds)
 	{
@@ -399,7 +399,7 @@ public class PopulateManagedObjects extends TaskUtils
 				disk.setSlot(wwidSlotMap.get(wwid));
 				disk.setVmTag(vm.getVmTag());
 				obj_list.add(disk);
-				if(((ds.getVirtualMachine()).getDiskList().toString().contains(wwid) == false))
+				if(((ds.getVirtualMachine()).getDiskList().contains("naa." + wwid) == false))
 				{
 					err=ErrorCode.CONFIGURATION_ISSUE;
 					disk.setErrorList(StringManipulation.buildErrorString(ErrorMessage.DOES_NOT_EXIST.value()));
@@ -427,7 +427,7 @@ public class PopulateManagedObjects extends TaskUtils
 			Disk disk = new Disk(wwid);
 			disk.setVmTag(vm.getVmTag());
 			diskObjList.add(disk);
-			if(((vm).getDiskList().toString().contains(wwid) == false))
+			if(((vm).getDiskList().contains("naa." + wwid) == false))
 			{
 				err=ErrorCode.CONFIGURATION_ISSUE;
 				disk.setErrorList(StringManipulation.buildErrorString(ErrorMessage.DOES_NOT_EXIST.value()));
