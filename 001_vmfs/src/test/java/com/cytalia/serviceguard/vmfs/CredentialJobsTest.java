@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cytalia.serviceguard.vmfs.usercredential.UserCredentialsUtility;
+import com.cytalia.serviceguard.vmfs.utility.general.LogDetails;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Jobs 1, 2 and 12 to 17: help, connect and the credential store. The store of this machine is
- * set aside before and put back after.
+ * set aside before and put back after, and so is /etc/cmcluster.conf where a test changes it.
  */
 public class CredentialJobsTest {
     private static final String[] STORE = {UserCredentialsUtility.fileName, UserCredentialsUtility.saltFileName};
@@ -79,11 +81,14 @@ public class CredentialJobsTest {
         assertEquals(1, cli.run("help").exit);
         assertEquals(1, cli.run("-o", "help").exit);
         assertTrue(cli.out.contains("vmwutil -o connect -H <ESXi/vCenter>"));
+        assertEquals(1, cli.run("-o", "connect", "").exit);
+        assertTrue(cli.out, cli.out.startsWith("msgtype:ERROR|message=Incorrect usage"));
     }
 
     @Test
     public void connectChecksLoginAndReachability() throws Exception {
         assertEquals(0, cli.vc("-o", "connect").exit);
+        assertTrue(cli.inventory(Cli.VCENTER).contains("\"sessions\": 0,"));
         assertEquals(0, cli.run("-o", "connect", "-H", Cli.ESXI, "-u", "root", "-p", "Esx-Pass1").exit);
         assertEquals(6, cli.run("-o", "connect", "-H", "localhost", "-u", Cli.VC_USER, "-p", "wrong").exit);
         assertTrue(cli.out.startsWith("ERROR: Unable to login to localhost"));
@@ -91,6 +96,22 @@ public class CredentialJobsTest {
         assertTrue(cli.out.startsWith("ERROR: nohost.lab is currently unreachable."));
         assertEquals(7, cli.run("-o", "connect", "-H", "nohost.lab", "-u", "a", "-p", "b", "-z").exit);
         assertTrue(cli.out.startsWith("msgtype:ERROR|message=nohost.lab is currently unreachable."));
+    }
+
+    @Test
+    public void malformedLogSettingsLeaveLoggingOff() throws Exception {
+        Path conf = Paths.get(LogDetails.confFileName);
+        byte[] kept = Files.readAllBytes(conf);
+        try {
+            for (String line : new String[] {"COMMAND_VMUTIL_LOG_LEVEL=2 # debug\n", "COMMAND_VMUTIL_LOG_FILE\n"}) {
+                Files.write(conf, kept);
+                Files.write(conf, line.getBytes(), StandardOpenOption.APPEND);
+                assertEquals(0, cli.vc("-o", "connect").exit);
+                assertEquals("", cli.out);
+            }
+        } finally {
+            Files.write(conf, kept);
+        }
     }
 
     @Test

@@ -88,7 +88,7 @@ public class vmwutil {
 	private static boolean IS_XDC_CONFIGURED = false ;
     private static boolean GRACEFULL_ATTACH = false;
     
-	private static final Connection CONN = null;
+	private static Connection CONN = null;
 	/**
 	 * This holds the UUIDs from -n, lowercased and in command-line order. Duplicates are kept.
 	 */
@@ -264,8 +264,8 @@ public class vmwutil {
         try {
 			Connection con = new Connection(url);
 			con.login(userName, userPWD);
-			// The operation classes receive these two statics. The local Connection object is not
-			// stored anywhere.
+			// The operation classes receive these two statics; CONN is kept for the logout.
+			CONN = con;
 			vimPort = con.getVimPort();
 			serviceContent = con.getServiceContent();
 		} catch (InvalidLoginFaultMsg e) {
@@ -312,7 +312,7 @@ public class vmwutil {
         // while repeated -n values add up.
         for(int i = 0; i < argv.length; i++)
         {
-        	if (argv[i].charAt(0) == '-')
+        	if (argv[i].startsWith("-"))
         	{
 	            if(argv[i].compareTo(OPERATIONFLAG) == 0)
 	            {

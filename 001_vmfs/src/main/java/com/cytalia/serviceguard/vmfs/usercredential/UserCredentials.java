@@ -104,10 +104,10 @@ public class UserCredentials {
 					// short hostname
 					if (tempshort.contains(".")) {
 						// The short name is cut from the canonical name at its first dot, e.g.
-						// "node1.lab.local" gives "node1"; a getHostName result without a dot is
-						// used unchanged.
-						eightCharHost = temp1.substring(0,
-								temp1.indexOf("."));
+						// "node1.lab.local" gives "node1", and is the canonical name itself when
+						// that has no dot; a getHostName result without a dot is used unchanged.
+						eightCharHost = temp1.contains(".") ? temp1.substring(0,
+								temp1.indexOf(".")) : temp1;
 					} else {
 						eightCharHost = tempshort;
 					}
@@ -140,8 +140,8 @@ public class UserCredentials {
 			operation1 = OPERATION_TYPE_UPDATE;
 
 		if (operation1.equalsIgnoreCase(OPERATION_TYPE_UPDATE)) {
-			// Three arguments means a flag with no value after it.
-			if (args.length == 3) {
+			// Two arguments means no flag, three a flag with no value after it.
+			if (args.length <= 3) {
 				operation1 = INVALID_ARGUMENT;
 				return operation1;
 			}
@@ -188,7 +188,7 @@ public class UserCredentials {
 				return operation1;
 			}
 		} else if (operation1.equalsIgnoreCase(OPERATION_TYPE_SALT)) {
-			if (args[2].equalsIgnoreCase("-S")) { // salt value
+			if (args.length > 3 && args[2].equalsIgnoreCase("-S")) { // salt value
 				// Kept in a static field because main hands it to saltStore after this method
 				// returns.
 				salt_value = args[3];
@@ -218,8 +218,11 @@ public class UserCredentials {
 			boolean argNotInvalid = false;
 			List<String> argumentList = Arrays.asList(args);
 			// "-z" or "-F" anywhere in the arguments selects a delete driven by the file at
-			// args[3]. "-z" wins when both are given, and "-F" is matched case-sensitively.
-			if (argumentList.contains("-z")) {
+			// args[3]. "-z" wins when both are given, and "-F" is matched case-sensitively. Without
+			// args[3] there is no file.
+			if ((argumentList.contains("-z") || argumentList.contains("-F")) && args.length <= HOST_ARGS_START) {
+				operation1 = INVALID_ARGUMENT;
+			} else if (argumentList.contains("-z")) {
 				operation1 = OPERATION_TYPE_DELETE_FILE_SGMGR;
 			} else if (argumentList.contains("-F")) {
 				operation1 = OPERATION_TYPE_DELETE_FILE;

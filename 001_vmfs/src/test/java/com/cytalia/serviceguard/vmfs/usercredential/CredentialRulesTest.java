@@ -36,15 +36,19 @@ public class CredentialRulesTest {
         assertEquals("invalid_argument", operation("-o", "add", "-H", "h1", "h2"));
         assertEquals("invalid_argument", operation("-o", "add", "-F", "f", "-x"));
         assertEquals("invalid_argument", operation("-o", "add", "-H"));
+        assertEquals("invalid_argument", operation("-o", "add"));
         assertEquals("fetch", operation("-o", "fetch"));
         assertEquals("fetch_fline", operation("-o", "fetch", "-fline"));
         assertEquals("invalid_argument", operation("-o", "fetch", "-x"));
         assertEquals("delete", operation("-o", "delete", "-H", "h1", "-H", "h2"));
         assertEquals("invalid_argument", operation("-o", "delete", "-H", "h1", "-H"));
         assertEquals("deletefile", operation("-o", "delete", "-F", "f"));
+        assertEquals("invalid_argument", operation("-o", "delete", "-z"));
         assertEquals("delete_sgmgr", operation("-o", "delete", "-F", "f", "-z"));
         assertEquals("change", operation("-o", "change", "-S", "salt"));
         assertEquals("salt", UserCredentials.salt_value);
+        assertEquals("invalid_argument", operation("-o", "change"));
+        assertEquals("invalid_argument", operation("-o", "change", "-S"));
         assertEquals("invalid_argument", operation("-o", "query"));
     }
 

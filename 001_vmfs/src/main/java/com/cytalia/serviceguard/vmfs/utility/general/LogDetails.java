@@ -52,9 +52,10 @@ public class LogDetails
 
 		}
 
-		catch (IOException e)
+		catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e)
 		{
-			// On a read error both settings fall back to their defaults, which leaves logging off.
+			// On a read error or a malformed entry both settings fall back to their defaults,
+			// which leaves logging off.
 			debugFileLocation = null;
 			debugLogLevel	  = 0;
 			fclose			  = false;
