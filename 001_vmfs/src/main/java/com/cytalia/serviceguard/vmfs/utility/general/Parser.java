@@ -224,6 +224,7 @@ public Set<Integer> getControllerSet() {
 									// Only the text between the first and second colon is kept,
 									// trimmed of surrounding whitespace.
 									vmdk = inputLine.split(":")[1].replaceAll("^\\s+|\\s+$", "");
+									ds = null;
 								} else
 
 									errornum=1;
@@ -314,10 +315,10 @@ public Set<Integer> getControllerSet() {
 						// "SLOT:1:3" splits into "SLOT", "1", "3" and gives "1:3".
 						String ctlrUnitSlot =ctlrSlotArry[1] + ":" + ctlrSlotArry[2].replaceAll("^\\s+|\\s+$", "");
 						
-						// The SLOT line closes the pending VMDK. Its key uses the most recent DS
-						// value, so the expected order is VMDK, DS, SLOT.
+						// The SLOT line closes the pending VMDK. Its key uses the DS value given
+						// after that VMDK, so the order must be VMDK, DS, SLOT.
 						if (dsectionBounder) {
-							if (isvmdk) {
+							if (isvmdk && ds != null) {
 								isvmdk = false;
 								String vmdkUout = "["+ds+"] "+vmdk;
 								vmdkSlotTempMap.put(vmdkUout, ctlrUnitSlot);
@@ -355,7 +356,7 @@ public Set<Integer> getControllerSet() {
 							errornum=1;
 						continue;
 					} 
-				if (Pattern.compile("\\s*",
+				if (Pattern.compile("\\A\\s*\\z",
 						   Pattern.MULTILINE)
 						   .matcher(inputLine)
 						   .find()){
@@ -428,6 +429,7 @@ public Set<Integer> getControllerSet() {
 										errornum=1;
 									
 									vmdk = inputLine.split(":")[1].replaceAll("^\\s+|\\s+$", "");
+									ds = null;
 								} else
 
 									errornum=1;
@@ -438,7 +440,7 @@ public Set<Integer> getControllerSet() {
 									   .matcher(inputLine)
 									   .find()){
 								
-								if (Pattern.compile("\\s*DS:(.*+)",Pattern.MULTILINE)
+								if (Pattern.compile("\\s*DS:.*\\S",Pattern.MULTILINE)
 										.matcher(inputLine)
 										.find()) { 
 										 
@@ -485,7 +487,8 @@ public Set<Integer> getControllerSet() {
 							String[] ctlrSlotArry = inputLine.split(":");
 							String ctlrUnitSlot =ctlrSlotArry[1] + ":" + ctlrSlotArry[2].replaceAll("^\\s+|\\s+$", "");
 							 
-							if (isvmdk) {
+							// The pending VMDK needs its DS line first.
+							if (isvmdk && ds != null) {
 								isvmdk = false;
 								String vmdkUout = "["+ds+"] "+vmdk;
 								vmdkSlotTempMap.put(vmdkUout, ctlrUnitSlot);
@@ -506,7 +509,7 @@ public Set<Integer> getControllerSet() {
 							vmList.add(vmStrId.toLowerCase());
 							continue;
 							}
-					if (Pattern.compile("\\s*",
+					if (Pattern.compile("\\A\\s*\\z",
 							   Pattern.MULTILINE)
 							   .matcher(inputLine)
 							   .find()){
@@ -579,7 +582,7 @@ public Set<Integer> getControllerSet() {
 								   .matcher(inputLine)
 								   .find()) {
 						 
-								if (Pattern.compile("\\s*WWID:(.*+)",Pattern.MULTILINE)
+								if (Pattern.compile("\\s*WWID:.*\\S",Pattern.MULTILINE)
 									.matcher(inputLine)
 									.find()) { 
 									if (iswwid == false)
@@ -588,6 +591,7 @@ public Set<Integer> getControllerSet() {
 										errornum=1;
 									
 									wwid = inputLine.split(":")[1].replaceAll("^\\s+|\\s+$", "");
+									ds = null;
 									
 								} else
 
@@ -601,7 +605,7 @@ public Set<Integer> getControllerSet() {
 								   .find()){
 							
 							 
-							if (Pattern.compile("\\s*DS:(.*+)",Pattern.MULTILINE)
+							if (Pattern.compile("\\s*DS:.*\\S",Pattern.MULTILINE)
 									.matcher(inputLine)
 									.find()) { 
 									 
@@ -641,7 +645,8 @@ public Set<Integer> getControllerSet() {
 						String[] ctlrSlotArry = inputLine.split(":");
 						String ctlrUnitSlot =ctlrSlotArry[1] + ":" + ctlrSlotArry[2].replaceAll("^\\s+|\\s+$", "");
 						 
-						if (iswwid) {
+						// The pending WWID needs its DS line first.
+						if (iswwid && ds != null) {
 							iswwid = false;
 							 
 							// The pending WWID maps to its "ctlr:unit" slot, e.g. "SLOT:0:2" gives
@@ -661,7 +666,7 @@ public Set<Integer> getControllerSet() {
 						vmList.add(vmStrId.toLowerCase());
 						continue;
 						}
-				if (Pattern.compile("\\s*",
+				if (Pattern.compile("\\A\\s*\\z",
 						   Pattern.MULTILINE)
 						   .matcher(inputLine)
 						   .find()){
@@ -759,7 +764,7 @@ public Set<Integer> getControllerSet() {
 								   continue;
 								}	   
 				   			   
-						if (Pattern.compile("\\s*",
+						if (Pattern.compile("\\A\\s*\\z",
 								   Pattern.MULTILINE)
 								   .matcher(inputLine)
 								   .find()){

@@ -12,7 +12,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The modes of a query file (disk records, datastore lines, adapter line) and what breaks them. */
+/**
+ * The modes of a query file (disk records, datastore lines, adapter line) and what breaks them,
+ * and the lines that the other input files refuse.
+ */
 public class QueryFileTest {
 
     private static Parser parse(String... lines) throws Exception {
@@ -40,6 +43,22 @@ public class QueryFileTest {
         assertFalse(parse("VMDK:vm1/a.txt", "DS:ds1", "SLOT:0:1").fileReaderinQueryOps());
         assertFalse(parse("DS:ds1", "VMDK:vm1/a.vmdk").fileReaderinQueryOps());
         assertFalse(parse("VMDK:vm1/a.vmdk", "DS:ds1", "SLOT:0:1", "ADAPTER_TYPE:fc").fileReaderinQueryOps());
+        assertFalse(parse("VMDK:vm1/a.vmdk", "DS:ds1", "SLOT:0:1", "VMDK:vm1/b.vmdk", "SLOT:0:2").fileReaderinQueryOps());
+        assertFalse(parse("UUID:u1", "VMDK:vm1/a.vmdk", "DS:ds1", "SLOT:a:1").fileReaderinQueryOps());
+    }
+
+    @Test
+    public void otherFilesRefuseUnknownLinesAndIncompleteRecords() throws Exception {
+        assertTrue(parse("UUID:u1", "", "VMDK:vm1/a.vmdk", "DS:ds1", "SLOT:0:1").fileReaderinAttachDetachOps());
+        assertFalse(parse("UUID:u1", "VMDK:vm1/a.vmdk", "DS:ds1", "SLOT:0:x").fileReaderinAttachDetachOps());
+        assertFalse(parse("UUID:u1", "VMDK:vm1/a.vmdk", "DS:ds1", "SLOT:0:1", "VMDK:vm1/b.vmdk", "SLOT:0:2")
+                .fileReaderinAttachDetachOps());
+        assertFalse(parse("UUID:u1", "VMDK:vm1/a.vmdk", "DS:", "SLOT:0:1").fileReaderinAttachDetachOps());
+        assertTrue(parse("UUID:u1", "WWID:600a", "DS:ds1", "SLOT:0:1").fileReaderinCreateOps());
+        assertFalse(parse("UUID:u1", "WWID:600a", "DS:ds1", "SLOT:0:1", "LUN:600b").fileReaderinCreateOps());
+        assertFalse(parse("UUID:u1", "WWID:600a", "SLOT:0:1").fileReaderinCreateOps());
+        assertTrue(parse("UUID:u1", " ", "STORAGE_TYPE:vmfs").fileReaderinRescanResignatureOps());
+        assertFalse(parse("UUID:u1", "STORAGE:vmfs").fileReaderinRescanResignatureOps());
     }
 
     @Test
