@@ -636,7 +636,7 @@ public class UserCredentials {
 				}
 				else
 				{
-					errorList.add(SGMGR_ERROR_MESSAGE + USERINPUT_ERROR_MESSAGE);
+					errorList.add(SG_ERROR_MESSAGE + USERINPUT_ERROR_MESSAGE);
 				}
 				global_error_no = USAGE_ERROR;
 			}

@@ -27,7 +27,7 @@ public class LogDetails
 		FileReader freader = null;
 		BufferedReader bReader = null;
 
-		// Readers are only closed once at least one line has been read
+		// Readers are closed once they were opened, unless reading failed
 		boolean fclose = false;
 
 		try
@@ -35,12 +35,13 @@ public class LogDetails
 			fpath = new File(confFileName);
 			freader = new FileReader(fpath);
 			bReader = new BufferedReader(freader);
+			fclose = true;
 			String str = null;
 
 			while ((str = bReader.readLine()) != null)
 			{
-				fclose = true;
-				if (str != null && str.contains(DEBUG_KEY_NAME))
+				// A line commented out with "#" is not a setting
+				if (str != null && str.contains(DEBUG_KEY_NAME) && !str.trim().startsWith("#"))
 				{
 					if(str.contains(DEBUG_LEVEL))
 						debugLogLevel = Integer.parseInt(str.split("=")[1].replaceAll("\\s+",""));

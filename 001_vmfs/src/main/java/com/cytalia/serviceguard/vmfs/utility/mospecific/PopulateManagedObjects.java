@@ -1004,7 +1004,7 @@ public class PopulateManagedObjects extends TaskUtils
 		{
 			if (!containsNumber(vm.getControllerList(), i))
 			{
-				Controller c = new Controller(commonControllerName + i);
+				Controller c = new Controller((commonControllerName == null ? "SCSI controller " : commonControllerName) + i);
 				c.setNumber(String.valueOf(i));
 				c.setErrorList(StringManipulation.buildErrorString(ErrorMessage.NOT_EXIST.value()));
 	
