@@ -1,6 +1,7 @@
 package com.cytalia.serviceguard.vmfs.main;
 
 import com.cytalia.serviceguard.vmfs.connection.Connection;
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.ServerType;
@@ -92,7 +93,7 @@ public class vmwutil {
 	/**
 	 * This holds the UUIDs from -n, lowercased and in command-line order. Duplicates are kept.
 	 */
-	private static final List<String> VMLIST = new ArrayList<String>(64);
+	private static final List<String> VMLIST = new ArrayList<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 	/**
 	 * Set by establishConnection and read by every operation, this stays null until a login
 	 * succeeds.
@@ -656,7 +657,7 @@ public class vmwutil {
         	{
                 // This list is passed to the operation and then to printObject for the per-VM
                 // report.
-                ArrayList vmList = new ArrayList<>(64);
+                ArrayList vmList = new ArrayList<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
                 if (userCommand.compareTo(CMDATTACHVMDK) == 0)
                 {
         			AttachOp op = new AttachOp(vimPort, serviceContent, inputStream);

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.general.Action;
 
 import java.util.Collections;
@@ -201,7 +202,7 @@ public class Disk {
   private LinkedHashMap<String, String> createPropertyMapExceptFileName() {
     // Insertion order fixes the print order: name, ds_name, slot, action. Name and action are
     // always put; ds_name and slot are left out while unset.
-    LinkedHashMap<String, String> propertyMap = new LinkedHashMap<String, String>(16);
+    LinkedHashMap<String, String> propertyMap = new LinkedHashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
     propertyMap.put("name", getName());
     if (getDatastore() != null) {
       propertyMap.put("ds_name", getDatastore());

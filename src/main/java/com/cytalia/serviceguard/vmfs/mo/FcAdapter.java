@@ -1,5 +1,7 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +30,7 @@ public class FcAdapter extends StorageAdapter {
    * when unset.
    */
   private Map<String, String> createPropertyMap() {
-    linkedHashMap = new LinkedHashMap<String, String>(16);
+    linkedHashMap = new LinkedHashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
     linkedHashMap.put("wwpn", getWwpn());
     return linkedHashMap;
   }

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.general.Action;
 import com.vmware.vim25.VirtualSCSIController;
 
@@ -312,7 +313,7 @@ public class FileSystem {
    */
   private LinkedHashMap<String, String> createOnlyNameAndActionPropertyMap() {
     // These three values go first and in this order. The error path of toString prints only them.
-    LinkedHashMap<String, String> propertyMap = new LinkedHashMap<>(16);
+    LinkedHashMap<String, String> propertyMap = new LinkedHashMap<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
     propertyMap.put("name", getName());
     propertyMap.put("full_path", getFullPath());
     propertyMap.put("action", getActionOnObject());

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.vmware.vim25.ArrayOfManagedObjectReference;
 import com.vmware.vim25.HostStorageDeviceInfo;
 import com.vmware.vim25.HostVirtualNicManagerInfo;
@@ -353,7 +354,7 @@ public class HostSystem extends ManagedObject {
 	 */
 	private LinkedHashMap<String, String> createOnlyNamePropertyMap() {
 		// LinkedHashMap keeps insertion order, so "name" always prints before "vmotion_enabled".
-		final LinkedHashMap<String, String> propertyMap = new LinkedHashMap<String, String>(16);
+		final LinkedHashMap<String, String> propertyMap = new LinkedHashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
 
 		propertyMap.put("name", getName());
 		return propertyMap;

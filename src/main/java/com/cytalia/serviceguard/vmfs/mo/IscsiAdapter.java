@@ -1,5 +1,7 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +46,7 @@ public class IscsiAdapter extends StorageAdapter {
 	 * @return the map
 	 */
 	private Map<String, String> createPropertyMap() {
-		this.propertyMap = new LinkedHashMap<String, String>(16);
+		this.propertyMap = new LinkedHashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
 		this.propertyMap.put("alias", this.getAliasName());
 		return this.propertyMap;
 	};

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.general.AdapterType;
 
 import java.util.Collections;
@@ -118,7 +119,7 @@ public class StorageAdapter {
 	 * @return the map
 	 */
 	private Map<String, String> createPropertyMap() {
-		this.propertyMap = new LinkedHashMap<String, String>(16);
+		this.propertyMap = new LinkedHashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
 		this.propertyMap.put("name", this.getName());
 		// Printed under the key "wwnn". Shows "NA" until setWwn is called.
 		this.propertyMap.put("wwnn", this.getWwn());

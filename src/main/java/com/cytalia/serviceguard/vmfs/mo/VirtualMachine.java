@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.mo;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.vmware.vim25.ConcurrentAccessFaultMsg;
 import com.vmware.vim25.DuplicateNameFaultMsg;
 import com.vmware.vim25.FileFaultFaultMsg;
@@ -405,7 +406,7 @@ public class VirtualMachine extends ManagedObject {
     private LinkedHashMap<String, String> createOnlyUuidPropertyMap() {
         // I can't use HashMap here since I want the items to be in the same order
 
-        LinkedHashMap<String, String> lhMap = new LinkedHashMap<String, String>(16);
+        LinkedHashMap<String, String> lhMap = new LinkedHashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJ_PROPERTY);
         // A LinkedHashMap keeps insertion order, so report lines always come out as uuid, then
         // name, then esx.
         lhMap.put("uuid", this.getUuid());

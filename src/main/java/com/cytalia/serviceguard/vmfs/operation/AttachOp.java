@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.operation;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.Action;
@@ -122,7 +123,7 @@ public class AttachOp extends Operation {
         Task task = null;
         VirtualDeviceConfigSpec diskSpec = null;
         List<VirtualDeviceConfigSpec> attachDisk_ConfigSpec = new ArrayList<VirtualDeviceConfigSpec>();
-        Map<String, VirtualDevice> newlyAttachedDisks = new HashMap<String, VirtualDevice>(64);
+        Map<String, VirtualDevice> newlyAttachedDisks = new HashMap<String, VirtualDevice>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
         boolean is_new_file_attach_failed = false;
         boolean is_first_file = true;
         logger.entry("AttachOp-reconfig");

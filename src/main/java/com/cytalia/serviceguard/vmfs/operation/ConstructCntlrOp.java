@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.operation;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.mo.Controller;
 import com.cytalia.serviceguard.vmfs.mo.Task;
 import com.cytalia.serviceguard.vmfs.mo.VirtualMachine;
@@ -69,7 +70,7 @@ public class ConstructCntlrOp extends Operation {
         TaskUtils tu = new TaskUtils();
         Task task = null;
         VirtualDeviceConfigSpec diskSpec = null;
-        List<VirtualDeviceConfigSpec> attachDisk_ConfigSpec = new ArrayList<VirtualDeviceConfigSpec>(64);
+        List<VirtualDeviceConfigSpec> attachDisk_ConfigSpec = new ArrayList<VirtualDeviceConfigSpec>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
         
         VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
         

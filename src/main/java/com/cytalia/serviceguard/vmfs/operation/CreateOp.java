@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.operation;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.Action;
@@ -93,7 +94,7 @@ public class CreateOp extends Operation {
         Task task = null;
         VirtualDeviceConfigSpec diskSpec = null;
         List<VirtualDeviceConfigSpec> attachDisk_ConfigSpec = new ArrayList<VirtualDeviceConfigSpec>();
-        Map<String, String> newlyCreatedDisks = new HashMap<String, String>(64);
+        Map<String, String> newlyCreatedDisks = new HashMap<String, String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
         boolean is_new_disk_created_failed = false;
         boolean is_first_disk = true;
         logger.entry("CreateOp-reconfig");

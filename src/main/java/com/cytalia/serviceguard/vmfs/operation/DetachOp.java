@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.operation;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.Action;
@@ -65,7 +66,7 @@ public class DetachOp extends Operation {
         int firstFailedVMDK = 1;
         TaskUtils utils = new TaskUtils();
         Task vmTask = null;
-        Map<String, VirtualDevice> virtualDeviceMap = new HashMap<>(64);
+        Map<String, VirtualDevice> virtualDeviceMap = new HashMap<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
         logger.entry("DetachOp-reconfig");
 

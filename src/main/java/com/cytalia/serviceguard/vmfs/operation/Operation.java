@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.operation;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.ServerType;
@@ -110,7 +111,7 @@ public abstract class Operation {
     // Keyed by backing file name. Disks whose backing is none of the three types are stored under
     // a null key, so only the last such disk survives. A repeated file name also keeps only the
     // last disk.
-    Map<String,VirtualDevice> virtualDeviceMap = new HashMap<>(64);
+    Map<String,VirtualDevice> virtualDeviceMap = new HashMap<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
     logger.entry("Operation-getVirtualDevices");
     List<VirtualDevice> virtualDeviceList = virtualMachine.getDevices();
     // A VM with no device list yields an empty map, never null.
@@ -144,7 +145,7 @@ public abstract class Operation {
       throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg, HostConfigFaultFaultMsg {
     // Same result shape as getVirtualDevices, but read from the VM's config hardware after an
     // optional rescan.
-    Map<String,VirtualDevice> virtualDeviceMap = new HashMap<>(64);
+    Map<String,VirtualDevice> virtualDeviceMap = new HashMap<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
     logger.entry("Operation-getUpdatedVirtualDevices");
     /*
      * We need to rescan before getting updated virtual data as if the operation is detach through
@@ -199,7 +200,7 @@ public abstract class Operation {
 
     // Maps "bus:unit" to the disk's backing file name. For example, a disk at unit 3 on a
     // controller labelled "SCSI controller 1" is keyed "1:3".
-    Map<String,String> vmdkInfo = new HashMap<>(64);
+    Map<String,String> vmdkInfo = new HashMap<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
     logger.entry("Operation-getUpdatedVirtualDevicesSlotInfo");
 
     /*
@@ -475,7 +476,7 @@ public abstract class Operation {
     PopulateManagedObjects populateManagedObjects = null;
     ErrorCode rv = ErrorCode.NO_ERROR;
     ErrorCode ret = ErrorCode.NO_ERROR;
-    HashSet<String> hs = new HashSet<>(64);
+    HashSet<String> hs = new HashSet<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
     logger.entry("Operation-createVirtualMachineList");
     /* step 1 = get virtual machine managed object list */

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.operation;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.general.StorageType;
 import com.cytalia.serviceguard.vmfs.mo.HostStorageSystem;
@@ -41,7 +42,7 @@ public class RescanOp extends Operation {
   public ErrorCode doRescan(final ArrayList<VirtualMachine> virtualMachineList) {
     logger.entry("RescanOp-doRescan");
     ErrorCode rv = ErrorCode.NO_ERROR;
-    HashSet<String> hs = new HashSet<>(64);
+    HashSet<String> hs = new HashSet<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
     // VMs are taken from the parser, and the passed list is not filled.
     List<String> vmManagedObjectList = this.getParserObject().getVirtualMachineList();
     for (String vmName : vmManagedObjectList) {

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.utility.general;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.AdapterType;
 import com.cytalia.serviceguard.vmfs.enums.general.StorageType;
@@ -181,10 +182,10 @@ public Set<Integer> getControllerSet() {
 		  Boolean dsectionBounder = false;
 		  Boolean isAdapterInfo= false;
 
-		  Map<String, HashSet<String>> vmdkDsMap = new HashMap<String, HashSet<String>>(64);
-		  Map<String, String> vmdkSlotTempMap = new HashMap<String,String>(64);
-		  Set<String> slotsTemp = new HashSet<String>(64);
-		  List<String> vmList = new ArrayList<String>(64);
+		  Map<String, HashSet<String>> vmdkDsMap = new HashMap<String, HashSet<String>>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  Map<String, String> vmdkSlotTempMap = new HashMap<String,String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  Set<String> slotsTemp = new HashSet<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  List<String> vmList = new ArrayList<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
 
 		  if (inputFilePointer.exists()) {
@@ -403,11 +404,11 @@ public Set<Integer> getControllerSet() {
 			  String ds = null;
 			  Boolean isvmdk = false;
 			
-			  Map<String, HashSet<String>> vmdkDsMap = new HashMap<String, HashSet<String>>(64);
-			  Map<String, String> vmdkSlotTempMap = new HashMap<String,String>(64);
-			  Set<String> slotsTemp = new HashSet<String>(64);
-			  Set<Integer> CtrlTemp = new HashSet<Integer>(64);
-			  ArrayList<String> vmList = new ArrayList<String>(64);
+			  Map<String, HashSet<String>> vmdkDsMap = new HashMap<String, HashSet<String>>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+			  Map<String, String> vmdkSlotTempMap = new HashMap<String,String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+			  Set<String> slotsTemp = new HashSet<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+			  Set<Integer> CtrlTemp = new HashSet<Integer>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+			  ArrayList<String> vmList = new ArrayList<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
 			  if (inputFilePointer.exists()) {
 
@@ -563,11 +564,11 @@ public Set<Integer> getControllerSet() {
 		  String ds = null;
 		  Boolean iswwid = false;
 
-		  Map<String, HashSet<String>> wwidDsMap = new HashMap<String, HashSet<String>>(64);
-		  Map<String, String> wwidSlotTempMap = new HashMap<String,String>(64);
-		  Set<String> slotsTemp = new HashSet<String>(64);
-		  Set<Integer> CtrlTemp = new HashSet<Integer>(64);
-		  ArrayList<String> vmList = new ArrayList<String>(64);
+		  Map<String, HashSet<String>> wwidDsMap = new HashMap<String, HashSet<String>>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  Map<String, String> wwidSlotTempMap = new HashMap<String,String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  Set<String> slotsTemp = new HashSet<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  Set<Integer> CtrlTemp = new HashSet<Integer>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  ArrayList<String> vmList = new ArrayList<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
 		  if (inputFilePointer.exists()) {
 
@@ -711,8 +712,8 @@ public Set<Integer> getControllerSet() {
 		  int errornum =0;
 		  Boolean istype = false;
 		 
-		  ArrayList<String> wwidList = new ArrayList<String>(64);
-		  ArrayList<String> vmList = new ArrayList<String>(64);
+		  ArrayList<String> wwidList = new ArrayList<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+		  ArrayList<String> vmList = new ArrayList<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
 		  if (inputFilePointer.exists()) {
 

@@ -1,5 +1,6 @@
 package com.cytalia.serviceguard.vmfs.utility.mospecific;
 
+import com.cytalia.serviceguard.vmfs.constant.PerformanceParameter;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorCode;
 import com.cytalia.serviceguard.vmfs.enums.error.ErrorMessage;
 import com.cytalia.serviceguard.vmfs.enums.general.Action;
@@ -87,9 +88,9 @@ public class PopulateManagedObjects extends TaskUtils
 	private  Map<String, HashSet<String>>         ds_wwidset_map   = Collections.emptyMap();
 	private  Map<String, String>                  vmdkSlotMap      = Collections.emptyMap();
 	private  Map<String, String>                  wwidSlotMap      = Collections.emptyMap();
-	private  Map<String, Datastore>               dsMap            = new LinkedHashMap<String, Datastore>(64);
-	private  Map<String, FileSystem>              fsMap            = new LinkedHashMap<String, FileSystem>(64);
-	private  Map<String, VirtualSCSIController>   slotControllerMap    = new LinkedHashMap<String, VirtualSCSIController>(64);
+	private  Map<String, Datastore>               dsMap            = new LinkedHashMap<String, Datastore>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+	private  Map<String, FileSystem>              fsMap            = new LinkedHashMap<String, FileSystem>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
+	private  Map<String, VirtualSCSIController>   slotControllerMap    = new LinkedHashMap<String, VirtualSCSIController>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 	
 	private  boolean qry_only_ds = false;
 	private  AdapterType adapter          = AdapterType.OTHER;
@@ -352,7 +353,7 @@ public class PopulateManagedObjects extends TaskUtils
 		
 		if(vmdkList ==null)
 		{
-			vmdkList = new HashSet<String>(64);
+			vmdkList = new HashSet<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 		}
 			
 		
@@ -472,7 +473,7 @@ public class PopulateManagedObjects extends TaskUtils
 		hdbss.setDetails(fileQueryFlag);
 		hdbss.setSearchCaseInsensitive(false);
 		
-		HashSet<String> vmdkList = new HashSet<String>(64);
+		HashSet<String> vmdkList = new HashSet<String>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 		
 			if(!ds_vmdkset_map.isEmpty())
 			{
