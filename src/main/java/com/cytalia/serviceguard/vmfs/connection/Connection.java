@@ -10,7 +10,6 @@ import com.vmware.vim25.VimService;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -69,8 +68,6 @@ public class Connection {
    public void login(String userName, String password)
            throws RuntimeFaultFaultMsg, InvalidLocaleFaultMsg, InvalidLoginFaultMsg {
 
-      Map<VimPortType, ServiceContent> sessionmap = new LinkedHashMap<VimPortType, ServiceContent>();
-
       ManagedObjectReference svcRef = new ManagedObjectReference();
       svcRef.setType("ServiceInstance");
       svcRef.setValue("ServiceInstance");
@@ -84,7 +81,6 @@ public class Connection {
       ignoreCert();
       serviceContent = vimPort.retrieveServiceContent(svcRef);
 
-      sessionmap.put(vimPort, serviceContent);
       vimPort.login(serviceContent.getSessionManager(), userName, password, null);
 
    }

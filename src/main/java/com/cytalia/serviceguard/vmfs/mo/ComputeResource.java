@@ -39,16 +39,14 @@ public class ComputeResource extends ManagedObject {
 
     public ManagedObjectReference getParent()
             throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-        ManagedObjectReference mor = (ManagedObjectReference) super.getCurrentProperty(
+        return (ManagedObjectReference) super.getCurrentProperty(
                 "parent");
-        return mor;
     }
 
     public ManagedObjectReference getResourcePool()
             throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-        ManagedObjectReference mor = (ManagedObjectReference) super.getCurrentProperty(
+        return (ManagedObjectReference) super.getCurrentProperty(
                 "resourcePool");
-        return mor;
     }
 
 }

@@ -117,7 +117,7 @@ public class Controller {
             buf.append(vmTag);
             buf.append(suffixPrefix);
             if (entry.getValue() instanceof String) {
-                buf.append((String) entry.getKey() + "=" + (String) entry.getValue() + "\n");
+                buf.append(entry.getKey() + "=" + entry.getValue() + "\n");
             }
         }
 

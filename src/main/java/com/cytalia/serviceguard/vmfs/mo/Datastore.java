@@ -47,23 +47,20 @@ public class Datastore extends ManagedObject {
     // Get values
     public ManagedObjectReference getBrowser()
             throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-        ManagedObjectReference mof = (ManagedObjectReference) super.getCurrentProperty(
+        return (ManagedObjectReference) super.getCurrentProperty(
                 "browser");
-        return mof;
     }
 
     public String getUrl()
             throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-        String uri = (String) super.getCurrentProperty(
+        return (String) super.getCurrentProperty(
                 "info.url");
-        return uri;
     }
 
     public DatastoreInfo getInfo()
             throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
-        DatastoreInfo dsinfo = (DatastoreInfo) super.getCurrentProperty(
+        return (DatastoreInfo) super.getCurrentProperty(
                 "info");
-        return dsinfo;
     }
 
     public boolean getAccessibility()
@@ -176,7 +173,7 @@ public class Datastore extends ManagedObject {
 
         if (getErrorList().isEmpty()) {
             createPropertyMap();
-            for (Map.Entry < String, String > entry : ((Map <String, String>) linkedHashMap).entrySet()) {
+            for (Map.Entry < String, String > entry : linkedHashMap.entrySet()) {
                 key = entry.getKey();
                 value = entry.getValue();
                 buf.append(vmDsTag);
@@ -199,7 +196,7 @@ public class Datastore extends ManagedObject {
                 }
             }
         } else {
-            for (Map.Entry < String, String > entry : ((Map <String, String>) createOnlyNamePropertyMap()).entrySet()) {
+            for (Map.Entry < String, String > entry : createOnlyNamePropertyMap().entrySet()) {
                 key = entry.getKey();
                 value = entry.getValue();
                 buf.append(vmDsTag);

@@ -77,7 +77,7 @@ public class Task extends ManagedObject {
 				}
 				
 				try {
-					endResult = (getTaskInfo()).getState();
+					endResult = getTaskInfo().getState();
 				} catch (Exception e) {
 					lastException = e;
 				}

@@ -53,8 +53,7 @@ public class ConstructCntlrOp extends Operation {
         logger.entry("ConstructCntlrOp-prepareDiskDeviceConfigSpec");
         VirtualDeviceConfigSpec diskSpec = new VirtualDeviceConfigSpec();
         diskSpec.setOperation(VirtualDeviceConfigSpecOperation.ADD);
-        ParaVirtualSCSIController cntlr = null;
-        cntlr = new ParaVirtualSCSIController();
+        ParaVirtualSCSIController cntlr = new ParaVirtualSCSIController();
         cntlr.setKey(slotNum);
         cntlr.setBusNumber(slotNum);
         cntlr.setSharedBus(VirtualSCSISharing.NO_SHARING);
@@ -75,8 +74,7 @@ public class ConstructCntlrOp extends Operation {
         VirtualMachineConfigSpec vmConfigSpec = new VirtualMachineConfigSpec();
         
         for(int item :getCntlrList()) {
-        	 int sno = item;
-			 diskSpec = prepareDiskDeviceConfigSpec(sno);
+			 diskSpec = prepareDiskDeviceConfigSpec(item);
 			 attachDisk_ConfigSpec.add(diskSpec);
         	}
         
@@ -124,7 +122,7 @@ public class ConstructCntlrOp extends Operation {
 
                 VirtualSCSIController scsi = (VirtualSCSIController) vd;
 
-                controllerLabel = ((VirtualSCSIController) vd).getDeviceInfo().getLabel();
+                controllerLabel = scsi.getDeviceInfo().getLabel();
                 // All digits in the label are joined; for example, "SCSI controller 2" gives "2".
                 // A label with no digits makes parseInt throw.
                 ctlNum = controllerLabel.replaceAll("\\D+", "");
@@ -132,8 +130,8 @@ public class ConstructCntlrOp extends Operation {
                 // with other numbers are not registered again.
                 if(getCntlrList().contains(Integer.parseInt(ctlNum)))
                 {
-                    con = new Controller(((VirtualSCSIController) vd).getDeviceInfo().getLabel());
-                    con.setKey(((VirtualSCSIController) vd).getKey());
+                    con = new Controller(controllerLabel);
+                    con.setKey(scsi.getKey());
                     con.setNumber(ctlNum);
                     con.setCtlrObj(scsi);
                     cntrlList.add(con);

@@ -235,28 +235,28 @@ public abstract class Operation {
 
         // Every non-digit is stripped, so all digits in the label are joined into one string.
         // "SCSI controller 0" gives "0".
-        String busNumber = (vscsic.getDeviceInfo().getLabel()).replaceAll("\\D+", "");
+        String busNumber = vscsic.getDeviceInfo().getLabel().replaceAll("\\D+", "");
 
         for (Integer vscsicDevKey : vscsic.getDevice()) {
           VirtualDevice vmdkDev = vDevMap.get(vscsicDevKey);
 
           if (vmdkDev instanceof VirtualDisk) {
             VirtualDeviceBackingInfo vDevBackingInfo = ((VirtualDisk) vmdkDev).getBacking();
-            String vDevBackinInfoStr = ((VirtualDisk) vmdkDev).getBacking().toString();
+            String vDevBackingInfoStr = vDevBackingInfo.toString();
 
             // The backing type is picked by case-insensitive name matching on its string form.
             // Backings matching none of the three names are skipped.
-            if (vDevBackinInfoStr.matches("(?i).*FlatVer2BackingInfo.*")) {
+            if (vDevBackingInfoStr.matches("(?i).*FlatVer2BackingInfo.*")) {
               vmdkInfo.put(
-                  busNumber + ":" + ((VirtualDisk) vmdkDev).getUnitNumber(),
+                  busNumber + ":" + vmdkDev.getUnitNumber(),
                   ((VirtualDiskFlatVer2BackingInfo) vDevBackingInfo).getFileName());
-            } else if (vDevBackinInfoStr.matches("(?i).*FlatVer1BackingInfo.*")) {
+            } else if (vDevBackingInfoStr.matches("(?i).*FlatVer1BackingInfo.*")) {
               vmdkInfo.put(
-                  busNumber + ":" + ((VirtualDisk) vmdkDev).getUnitNumber(),
+                  busNumber + ":" + vmdkDev.getUnitNumber(),
                   ((VirtualDiskFlatVer1BackingInfo) vDevBackingInfo).getFileName());
-            } else if (vDevBackinInfoStr.matches("(?i).*RawDiskMappingVer1BackingInfo.*")) {
+            } else if (vDevBackingInfoStr.matches("(?i).*RawDiskMappingVer1BackingInfo.*")) {
               vmdkInfo.put(
-                  busNumber + ":" + ((VirtualDisk) vmdkDev).getUnitNumber(),
+                  busNumber + ":" + vmdkDev.getUnitNumber(),
                   ((VirtualDiskRawDiskMappingVer1BackingInfo) vDevBackingInfo).getFileName());
             }
           }
@@ -419,7 +419,7 @@ public abstract class Operation {
       try {
         // Building the VirtualMachine object serves as the existence probe. Any exception means
         // NOT_EXIST_ERROR.
-        VirtualMachine virtualMachine = new VirtualMachine(vimPort, serviceContent, vmMor);
+        new VirtualMachine(vimPort, serviceContent, vmMor);
       } catch (Exception e) {
         flag = ErrorCode.NOT_EXIST_ERROR;
       }

@@ -47,8 +47,6 @@ public class RescanOp extends Operation {
     List<String> vmManagedObjectList = this.getParserObject().getVirtualMachineList();
     for (String vmName : vmManagedObjectList) {
       VirtualMachine virtualMachine = getVirtualMachineByUuid(vmName);
-      HostSystem hs1 = null;
-      HostStorageSystem hss = null;
       List<String> al = new ArrayList<>();
       try {
         VirtualMachineRuntimeInfo vmri = virtualMachine.getRuntime();

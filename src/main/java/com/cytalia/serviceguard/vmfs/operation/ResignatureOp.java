@@ -66,7 +66,7 @@ public class ResignatureOp extends Operation {
 					tempDisk.setDatastore(dsName);
 					tempDisk.setActionOnObject(Action.SUCCEED);
 				} else {
-					tempDisk.setActionOnObject(Action.FAILED);;
+					tempDisk.setActionOnObject(Action.FAILED);
 					tempDisk.setErrorList(StringManipulation.buildErrorString(ErrorMessage.UNABLE_TO_RESIGNATURE.toString()));
 					errorCode = ErrorCode.FAIL_TO_DO_RESIGNATURE;
 					break;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /* Performing Vmotion operation */
-public class VMotionOp extends com.cytalia.serviceguard.vmfs.operation.Operation {
+public class VMotionOp extends Operation {
 
     TaskUtils tu = new TaskUtils();
     VimPortType vimPort = null;
@@ -41,7 +41,7 @@ public class VMotionOp extends com.cytalia.serviceguard.vmfs.operation.Operation
 
         // The VM comes from the first UUID given to the parser, not from objList. objList receives
         // this VM at the end whatever the outcome.
-        vmObj = getVirtualMachineByUuid((String) getParserObject().getVirtualMachineList().get(0));
+        vmObj = getVirtualMachineByUuid(getParserObject().getVirtualMachineList().get(0));
         if (vmObj.getErrorList().isEmpty()) {
             List<HostSystem> temphostList = null;
 
@@ -93,7 +93,7 @@ public class VMotionOp extends com.cytalia.serviceguard.vmfs.operation.Operation
         ErrorCode errorCode = ErrorCode.NO_ERROR;
         // On success objList is left unchanged. The VM is added only on failure paths after the
         // error-list check below.
-        VirtualMachine vmObj = getVirtualMachineByUuid((String) getParserObject().getVirtualMachineList().get(0));
+        VirtualMachine vmObj = getVirtualMachineByUuid(getParserObject().getVirtualMachineList().get(0));
         Task task = null;
         Datacenter DC = null;
         HostSystem destinationHOST = null;

@@ -414,10 +414,9 @@ public class UserCredentials {
 					return new ArrayList<Users>();
 				}
 				Users user = new Users();
-				user.setHostName(validHostMap.get(HOSTNAME).toString());
-				user.setHostShortName(validHostMap.get(HOSTSHORTNAME)
-						.toString());
-				user.setIpAddress(validHostMap.get(IPADDRESS).toString());
+				user.setHostName(validHostMap.get(HOSTNAME));
+				user.setHostShortName(validHostMap.get(HOSTSHORTNAME));
+				user.setIpAddress(validHostMap.get(IPADDRESS));
 				// With a replicated user but per-host passwords, the shared name is reused and
 				// only the password is asked for each host.
 				if(replicatedUser && replicatedPassword)
@@ -699,8 +698,7 @@ public class UserCredentials {
 		String operation = obj.retrieveOperationType(args);
 
 		if (OPERATION_TYPE_UPDATE.equalsIgnoreCase(operation)) {
-			List<Users> validUserObjList = new ArrayList<Users>();
-			validUserObjList = obj.getUserCredentialsfromUser(args);
+			List<Users> validUserObjList = obj.getUserCredentialsfromUser(args);
 			// Checked before the list because getUserCredentialsfromUser returns null on an
 			// encryption failure.
 			if(global_error_no != 0)
@@ -718,16 +716,14 @@ public class UserCredentials {
 
 		} else if (OPERATION_TYPE_UPDATE_FILE.equalsIgnoreCase(operation)) {
 
-			List<Users> userCredentialsFromFile = new ArrayList<Users>();
 			// Users objects will be created if only both hostname and username are present
-			userCredentialsFromFile = obj.getUsersFromFile(args[HOST_ARGS_START]);
+			List<Users> userCredentialsFromFile = obj.getUsersFromFile(args[HOST_ARGS_START]);
 			if (userCredentialsFromFile == null || userCredentialsFromFile.size() <= 0)
 			{
 				return getReturnCode();
 			}
 			UserCredentialsUtility userUtility = new UserCredentialsUtility();
-			List<Users> validUserObjList = new ArrayList<Users>();
-			validUserObjList = userUtility.constructValidUserObject( userCredentialsFromFile, true);
+			List<Users> validUserObjList = userUtility.constructValidUserObject( userCredentialsFromFile, true);
 			if(global_error_no != 0)
 			{
 				return getReturnCode();
@@ -743,16 +739,14 @@ public class UserCredentials {
 			// Set before parsing, since in this mode getUsersFromFile requires Password= lines and
 			// reads Salt=.
 			isSGMgr = true;
-			List<Users> userCredentialsFromFile = new ArrayList<Users>();
 			// Users objects will be created only if hostname, username and password are present
-			userCredentialsFromFile = obj.getUsersFromFile(args[HOST_ARGS_START]);
+			List<Users> userCredentialsFromFile = obj.getUsersFromFile(args[HOST_ARGS_START]);
 		       	if (userCredentialsFromFile == null || userCredentialsFromFile.size() <= 0)
 			{
 				return getReturnCode();
 			}
 			UserCredentialsUtility userUtility = new UserCredentialsUtility();
-            		List<Users> validUserObjList = new ArrayList<Users>();
-            		validUserObjList = userUtility.constructValidUserObject( userCredentialsFromFile, false);
+            		List<Users> validUserObjList = userUtility.constructValidUserObject( userCredentialsFromFile, false);
             		if(global_error_no != 0)
             		{
             			return getReturnCode();
@@ -875,8 +869,7 @@ public class UserCredentials {
 
 			// Delete the hosts listed in the file from the store
 			// Only HostName entries are read from the file
-			List<String> deleteHostList = new ArrayList<String>();
-			deleteHostList = getDeleteHostListFromFile(args[HOST_ARGS_START]);
+			List<String> deleteHostList = getDeleteHostListFromFile(args[HOST_ARGS_START]);
 			if(global_error_no != 0)
 			{
 				return getReturnCode();

@@ -168,15 +168,13 @@ public class UserCredentialsUtility {
 
     public void compareAndStoreUserCredentials(List<Users> newUsers) {
 
-        String filename = ".credentials.xml";
-
         try {
 
             Credentials current_credentials_from_file = null;
 
             XMLParser parser = new XMLParser();
             if (doesFileExists(UserCredentialsUtility
-                    .getOSSpecficFileLocation(filename))) {
+                    .getOSSpecficFileLocation(fileName))) {
                 current_credentials_from_file = parser.loadXML();
                 // loadXML signals a corrupt store by returning null and setting global_error_no,
                 // after deleting the file. Any earlier nonzero error code also stops the store
@@ -278,8 +276,7 @@ public class UserCredentialsUtility {
         String ruleMatch = "";
 
         for (Users user : inputUsers) {
-            Map<String, String> mapValue = null;
-            mapValue = UserCredentials.hostCheck(user.getHostName());
+            Map<String, String> mapValue = UserCredentials.hostCheck(user.getHostName());
 
             if (mapValue == null) {
 
@@ -332,9 +329,9 @@ public class UserCredentialsUtility {
 
             // Entered names are replaced by the values hostCheck resolved, so the store keeps the
             // resolved forms.
-            user.setHostName(mapValue.get("hostname").toString());
-            user.setHostShortName(mapValue.get("hostshortname").toString());
-            user.setIpAddress(mapValue.get("ipaddress").toString());
+            user.setHostName(mapValue.get("hostname"));
+            user.setHostShortName(mapValue.get("hostshortname"));
+            user.setIpAddress(mapValue.get("ipaddress"));
             user.setUserName(user.getUserName());
 
             userList.add(user);
@@ -566,8 +563,6 @@ public class UserCredentialsUtility {
      */
     public void saltStore(String salt) {
 
-        String filename = ".credentials.xml";
-
         try {
 
             Credentials current_credentials_from_file = null;
@@ -575,7 +570,7 @@ public class UserCredentialsUtility {
             XMLParser parser = new XMLParser();
 
             if (doesFileExists(UserCredentialsUtility
-                    .getOSSpecficFileLocation(filename))) {
+                    .getOSSpecficFileLocation(fileName))) {
                 current_credentials_from_file = parser.loadXML();
                 if (UserCredentials.global_error_no != 0)
                     return;

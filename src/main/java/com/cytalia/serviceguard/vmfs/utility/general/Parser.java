@@ -815,7 +815,7 @@ public Set<Integer> getControllerSet() {
 		  ListIterator<String> vmLiter = list.listIterator();
 	         
 	        while (vmLiter.hasNext()) {
-	        	System.out.println((String)(vmLiter.next()));
+	        	System.out.println(vmLiter.next());
 	        }
 	  }
 }

@@ -149,10 +149,10 @@ public class PopulateManagedObjects extends TaskUtils
 		Slot slot = new Slot(vmdkSlotMap.get(fs.getFullPath()));
 
 		String availability = "no";
-		String temp = slotAviabilityMap.get(slot.getSlotNumber());
+		String slotAvailability = slotAviabilityMap.get(slot.getSlotNumber());
 
-		if (temp != null)
-			availability = temp;
+		if (slotAvailability != null)
+			availability = slotAvailability;
 
 		slot.setAvailability(availability);
 		slot.setFsTag(fs.getObjectType() + ":" + fs.getName() + "|");
@@ -177,10 +177,10 @@ public class PopulateManagedObjects extends TaskUtils
 		{
 			slot = new Slot(fileSystemMap.get(fs.getFullPath()));
 			String availability = "no";
-			String temp = slotAviabilityMap.get(slot.getSlotNumber());
+			String slotAvailability = slotAviabilityMap.get(slot.getSlotNumber());
 
-			if (temp != null)
-				availability = temp;
+			if (slotAvailability != null)
+				availability = slotAvailability;
 
 			slot.setAvailability(availability);
 			slot.setFsTag(fs.getObjectType() + ":" + fs.getName() + "|");
@@ -207,7 +207,7 @@ public class PopulateManagedObjects extends TaskUtils
 		{
 			fs.setAttachedInfo(true);
 
-			if (!(fs.getController() != null))
+			if (fs.getController() == null)
 				fs.setActionOnObject(Action.INCORRECTLY_ATTACHED);
 			else if (fs.getSlot() != null && (fs.getSlot().getAvailability().compareTo("yes") == 0))
 				fs.setActionOnObject(Action.INCORRECTLY_ATTACHED);
@@ -357,9 +357,9 @@ public class PopulateManagedObjects extends TaskUtils
 		}
 			
 		
-		for (Iterator iter = vmdkList.iterator(); iter.hasNext();)
+		for (Iterator<String> iter = vmdkList.iterator(); iter.hasNext();)
 		{
-			String vmdk = (String) iter.next();
+			String vmdk = iter.next();
 
 			if (!fsMap.containsKey(vmdk))
 			{
@@ -392,15 +392,15 @@ public class PopulateManagedObjects extends TaskUtils
 		// non-null inside the branch.
 		if (ds_wwidset_map.size() != 0)
 		{
-			for (Iterator iter = wwid_list.iterator(); iter.hasNext();)
+			for (Iterator<String> iter = wwid_list.iterator(); iter.hasNext();)
 			{
-				String wwid = (String) iter.next();
+				String wwid = iter.next();
 				Disk disk = new Disk(wwid);
 				disk.setDatastore(ds.getName());
 				disk.setSlot(wwidSlotMap.get(wwid));
 				disk.setVmTag(vm.getVmTag());
 				obj_list.add(disk);
-				if(((ds.getVirtualMachine()).getDiskList().contains("naa." + wwid) == false))
+				if(ds.getVirtualMachine().getDiskList().contains("naa." + wwid) == false)
 				{
 					err=ErrorCode.CONFIGURATION_ISSUE;
 					disk.setErrorList(StringManipulation.buildErrorString(ErrorMessage.DOES_NOT_EXIST.value()));
@@ -422,13 +422,13 @@ public class PopulateManagedObjects extends TaskUtils
 		List<Disk> diskObjList = vm.getDiskObjList();
 		ErrorCode err = ErrorCode.NO_ERROR;
 
-		for (Iterator iter = wwidList.iterator(); iter.hasNext();)
+		for (Iterator<String> iter = wwidList.iterator(); iter.hasNext();)
 		{
-			String wwid = (String) iter.next();
+			String wwid = iter.next();
 			Disk disk = new Disk(wwid);
 			disk.setVmTag(vm.getVmTag());
 			diskObjList.add(disk);
-			if(((vm).getDiskList().contains("naa." + wwid) == false))
+			if(vm.getDiskList().contains("naa." + wwid) == false)
 			{
 				err=ErrorCode.CONFIGURATION_ISSUE;
 				disk.setErrorList(StringManipulation.buildErrorString(ErrorMessage.DOES_NOT_EXIST.value()));
@@ -484,9 +484,9 @@ public class PopulateManagedObjects extends TaskUtils
 					  
 					int i = 0;
 					
-					for (Iterator iter = vmdkList.iterator(); iter.hasNext();)
+					for (Iterator<String> iter = vmdkList.iterator(); iter.hasNext();)
 					{
-						String vmdk = (String) iter.next();
+						String vmdk = iter.next();
 						String[] splits = vmdk.split("/");
 						// Match patterns take file names only, e.g. "[ds1] vm1/a.vmdk" becomes
 						// "a.vmdk". The full-path check in the loop below then drops same-named
@@ -536,7 +536,7 @@ public class PopulateManagedObjects extends TaskUtils
 					
 					// On vCenter the folder path loses its trailing '/', so that joining with "/"
 					// gives a single separator.
-					if(op.getServerType()==(ServerType.VCENTER))
+					if(op.getServerType() == ServerType.VCENTER)
 					{
 						parentPath = removeLastSpecialChar(parentPath);
 					}
@@ -741,7 +741,7 @@ public class PopulateManagedObjects extends TaskUtils
 		
 		try
 		{
-			 dsList = (vm.getHost().getDatastore()).getManagedObjectReference();
+			 dsList = vm.getHost().getDatastore().getManagedObjectReference();
 		}
 		catch(Exception e)
 		{
@@ -825,7 +825,7 @@ public class PopulateManagedObjects extends TaskUtils
 		}
 		for (Iterator<Integer> iter = ctlrSet.iterator(); iter.hasNext();)
 		{
-			Integer ctlrNum = (Integer) iter.next();
+			Integer ctlrNum = iter.next();
 			if(!ctlrNoSet.toString().contains("|"+ctlrNum+"|"))
 			{
 				missingCntrlNumList.add(ctlrNum);
@@ -845,7 +845,7 @@ public class PopulateManagedObjects extends TaskUtils
 				if (!existingcontrollerlist.contains(cntrlObj.getName()+"|"))
 				{
 					
-					String temp = "no";
+					String notAvailable = "no";
 					String availability;
 					
 					for (int i = 0; i < MAX_SLOT_PER_CONTROLLER_COUNT; i++)
@@ -857,7 +857,7 @@ public class PopulateManagedObjects extends TaskUtils
 
 								// unit 7 is taken by the SCSI controller itself
 								if (i == 7)
-									availability = temp;
+									availability = notAvailable;
 
 								slotAviabilityMap.put(ctrlNum + ":" + i, availability);
 								slotControllerMap.put(ctrlNum + ":" + i, cntrlObj.getCtlrObj());
@@ -881,7 +881,7 @@ public class PopulateManagedObjects extends TaskUtils
 	{
 
 		logger.entry("PopulateManagedObjects-getControllerSlotMapping");
-		String temp = "no";
+		String notAvailable = "no";
 		String availability;
 		List<VirtualDevice> virtualDevice = vm.getDevices();
 
@@ -922,33 +922,33 @@ public class PopulateManagedObjects extends TaskUtils
 
 				for (Integer integer : virtualSCSIController.getDevice())
 				{
-					VirtualDevice vDevice = (VirtualDevice) sVirtualDeviceMap.get(integer);
+					VirtualDevice vDevice = sVirtualDeviceMap.get(integer);
 					
 					if (vDevice instanceof VirtualDisk )
 					{
 					
 														
 						VirtualDeviceBackingInfo virtualDeviceBackingInfo = ((VirtualDisk) vDevice).getBacking();
-						String Vbackingname = ((VirtualDisk) vDevice).getBacking().toString();
+						String backingName = virtualDeviceBackingInfo.toString();
 						
 						// The backing kind is matched on its string form, ignoring case. The cast
 						// that follows requires the backing to really be that class.
-						if (Vbackingname.matches("(?i).*FlatVer2BackingInfo.*"))
+						if (backingName.matches("(?i).*FlatVer2BackingInfo.*"))
 						{
 							fileSystemMap.put(((VirtualDiskFlatVer2BackingInfo) virtualDeviceBackingInfo).getFileName(),
-							cntrlNumber + ":"+ ((VirtualDisk) vDevice).getUnitNumber());
+							cntrlNumber + ":"+ vDevice.getUnitNumber());
 							
 						}
-						else if (Vbackingname.matches("(?i).*FlatVer1BackingInfo.*"))
+						else if (backingName.matches("(?i).*FlatVer1BackingInfo.*"))
 						{
 							fileSystemMap.put(((VirtualDiskFlatVer1BackingInfo) virtualDeviceBackingInfo).getFileName(),
-							cntrlNumber + ":"+ ((VirtualDisk) vDevice).getUnitNumber());
+							cntrlNumber + ":"+ vDevice.getUnitNumber());
 							
 						}
-						else if (Vbackingname.matches("(?i).*RawDiskMappingVer1BackingInfo.*"))
+						else if (backingName.matches("(?i).*RawDiskMappingVer1BackingInfo.*"))
 						{
 							fileSystemMap.put(((VirtualDiskRawDiskMappingVer1BackingInfo) virtualDeviceBackingInfo).getFileName(),
-							cntrlNumber + ":" + ((VirtualDisk) vDevice).getUnitNumber());
+							cntrlNumber + ":" + vDevice.getUnitNumber());
 							
 							// For a raw mapping, the device name is also stored as the file's
 							// WWID.
@@ -957,18 +957,18 @@ public class PopulateManagedObjects extends TaskUtils
 						}
 					}
 	
-					Integer temp1 = ((VirtualDevice) sVirtualDeviceMap.get(integer)).getUnitNumber();
+					Integer unitNumber = vDevice.getUnitNumber();
 					// Occupied units are marked "no"; a device without a unit number is skipped.
 					// The key looks like "0:3".
-					if ((temp1 = ((VirtualDevice) sVirtualDeviceMap.get(integer)).getUnitNumber()) != null && slotSet.contains(cntrlNumber + ":" + temp1))
+					if (unitNumber != null && slotSet.contains(cntrlNumber + ":" + unitNumber))
 					{
-						slotAviabilityMap.put(cntrlNumber + ":" + temp1, temp);		
-						slotControllerMap.put(cntrlNumber + ":" + temp1, virtualSCSIController);
+						slotAviabilityMap.put(cntrlNumber + ":" + unitNumber, notAvailable);		
+						slotControllerMap.put(cntrlNumber + ":" + unitNumber, virtualSCSIController);
 					}
-					else if( (temp1 = ((VirtualDevice) sVirtualDeviceMap.get(integer)).getUnitNumber()) != null && slotSet.isEmpty())
+					else if(unitNumber != null && slotSet.isEmpty())
 					{
-						slotAviabilityMap.put(cntrlNumber + ":" + temp1, temp);
-						slotControllerMap.put(cntrlNumber + ":" + temp1, virtualSCSIController);
+						slotAviabilityMap.put(cntrlNumber + ":" + unitNumber, notAvailable);
+						slotControllerMap.put(cntrlNumber + ":" + unitNumber, virtualSCSIController);
 					}
 						
 				}
@@ -982,7 +982,7 @@ public class PopulateManagedObjects extends TaskUtils
 
 							// unit 7 is taken by the SCSI controller itself
 							if (i == 7)
-								availability = temp;
+								availability = notAvailable;
 
 							slotAviabilityMap.put(cntrlNumber + ":" + i, availability);
 							slotControllerMap.put(cntrlNumber + ":" + i, virtualSCSIController);
@@ -1009,7 +1009,6 @@ public class PopulateManagedObjects extends TaskUtils
 				c.setNumber(String.valueOf(i));
 				c.setErrorList(StringManipulation.buildErrorString(ErrorMessage.NOT_EXIST.value()));
 	
-				String temp2 = "no";
 				for (int j = 0; j < MAX_SLOT_PER_CONTROLLER_COUNT; j++)
 				{
 					availability = "unknown";
@@ -1130,7 +1129,7 @@ public class PopulateManagedObjects extends TaskUtils
 			vm.setHost(host);
 			if(FETCH_STORAGE_ADAPTER_INFO)
 			{
-				vm.setStorageAdpterList((getStorageAdaptors(vm)));
+				vm.setStorageAdpterList(getStorageAdaptors(vm));
 				logger.exit("PopulateManagedObjects-populateVirtualMachineObj");
 				return errSub;
 			}
@@ -1141,14 +1140,14 @@ public class PopulateManagedObjects extends TaskUtils
 				
 				List<ScsiLun> scsiLun = host.getConfigHSDinfo().getScsiLun();
 				List<String> diskList = new ArrayList<String>();
-				for (ScsiLun str : scsiLun)
+				for (ScsiLun lun : scsiLun)
 				{
-					String temp = str.getDeviceName();
+					String deviceName = lun.getDeviceName();
 	
 					// Keeps the last path segment of the device name, e.g. "/a/b/c" gives "c".
-					String[] spl = temp.split("/");
-					String leaveName = spl[spl.length - 1];
-					diskList.add(leaveName);
+					String[] spl = deviceName.split("/");
+					String leafName = spl[spl.length - 1];
+					diskList.add(leafName);
 				}
 				vm.setDiskList(diskList);
 			}
