@@ -78,7 +78,7 @@ public class Connection {
       ctxt.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
       ctxt.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
 
-      ignoreCert();
+      checkServerCertificates();
       serviceContent = vimPort.retrieveServiceContent(svcRef);
 
       vimPort.login(serviceContent.getSessionManager(), userName, password, null);
@@ -100,7 +100,7 @@ public class Connection {
     * server certificate is checked against the JVM's trust store (javax.net.ssl.trustStore, into
     * which a self-signed certificate is imported) and the host name against the certificate.
     */
-   public void ignoreCert() {
+   public void checkServerCertificates() {
       try {
          SSLContext sc = SSLContext.getInstance("SSL");
          SSLSessionContext sslsc = sc.getServerSessionContext();

@@ -10,7 +10,7 @@ import javax.xml.bind.DatatypeConverter;
  */
 public class DataStoreUtility {
     DSK dsk = new DSK();
-    final String tmpStr = dsk.retrieveDSK();
+    final String dataStoreKey = dsk.retrieveDSK();
     /**
      * Encrypt data into an AES encrypted hex representation of a string.
      * @param toEncrypt byte array to encrypt
@@ -18,7 +18,7 @@ public class DataStoreUtility {
      * @throws Exception if there is failure to encrypt
      */
     public String eString(byte[] toEncrypt) throws Exception {
-        SecretKeySpec keySpec = new SecretKeySpec(tmpStr.getBytes(), "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(dataStoreKey.getBytes(), "AES");
         String encryptedString = "";
         Cipher cipher;
         try {
@@ -42,7 +42,7 @@ public class DataStoreUtility {
     public String dString(String toDecrypt) throws Exception {
         String decryptedString = "";
         try {
-            SecretKeySpec keySpec = new SecretKeySpec(tmpStr.getBytes(), "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(dataStoreKey.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, keySpec);
             byte[] encoded = DatatypeConverter.parseHexBinary(toDecrypt);

@@ -85,36 +85,36 @@ public class UserCredentials {
 	 */
 	public static Map<String, String> hostCheck(String hostName) {
 		Map<String, String> userHostValueMap = new HashMap<String, String>();
-		String temp1 = "";
+		String canonicalName = "";
 		try {
 
-			InetAddress target1 = InetAddress.getByName(hostName);
-			temp1 = target1.getCanonicalHostName();
+			InetAddress address = InetAddress.getByName(hostName);
+			canonicalName = address.getCanonicalHostName();
 
-			String ipAddr = target1.getHostAddress();
+			String ipAddr = address.getHostAddress();
 
-			String tempshort = target1.getHostName();
-			String eightCharHost = "";
-			if (temp1 != null && temp1 != "" && ipAddr != null && ipAddr != "") {
+			String name = address.getHostName();
+			String shortName = "";
+			if (canonicalName != null && canonicalName != "" && ipAddr != null && ipAddr != "") {
 				// getCanonicalHostName returns the address text when it cannot find a name, so a
 				// name equal to the address means the host is rejected.
-				if (temp1.equalsIgnoreCase(ipAddr))
+				if (canonicalName.equalsIgnoreCase(ipAddr))
 					return null;
 				else {
 					// short hostname
-					if (tempshort.contains(".")) {
+					if (name.contains(".")) {
 						// The short name is cut from the canonical name at its first dot, e.g.
 						// "node1.lab.local" gives "node1", and is the canonical name itself when
 						// that has no dot; a getHostName result without a dot is used unchanged.
-						eightCharHost = temp1.contains(".") ? temp1.substring(0,
-								temp1.indexOf(".")) : temp1;
+						shortName = canonicalName.contains(".") ? canonicalName.substring(0,
+								canonicalName.indexOf(".")) : canonicalName;
 					} else {
-						eightCharHost = tempshort;
+						shortName = name;
 					}
 				}
-				userHostValueMap.put(HOSTNAME, temp1);
+				userHostValueMap.put(HOSTNAME, canonicalName);
 				userHostValueMap.put(IPADDRESS, ipAddr);
-				userHostValueMap.put(HOSTSHORTNAME, eightCharHost);
+				userHostValueMap.put(HOSTSHORTNAME, shortName);
 			} else {
 				return null;
 			}
@@ -128,22 +128,22 @@ public class UserCredentials {
 	}
 
 	public String retrieveOperationType(String[] args) {
-		String operation1 = "";
+		String operation = "";
 		// args[1] holds the operation word; args[0] is never examined.
 		if (args == null || args.length <= 1) {
-			operation1 = INVALID_ARGUMENT;
-			return operation1;
+			operation = INVALID_ARGUMENT;
+			return operation;
 		}
-		operation1 = args[1];
+		operation = args[1];
 		// edit takes the same arguments as add, and storing an entry updates a stored one.
-		if (operation1.equalsIgnoreCase(OPERATION_TYPE_EDIT))
-			operation1 = OPERATION_TYPE_UPDATE;
+		if (operation.equalsIgnoreCase(OPERATION_TYPE_EDIT))
+			operation = OPERATION_TYPE_UPDATE;
 
-		if (operation1.equalsIgnoreCase(OPERATION_TYPE_UPDATE)) {
+		if (operation.equalsIgnoreCase(OPERATION_TYPE_UPDATE)) {
 			// Two arguments means no flag, three a flag with no value after it.
 			if (args.length <= 3) {
-				operation1 = INVALID_ARGUMENT;
-				return operation1;
+				operation = INVALID_ARGUMENT;
+				return operation;
 			}
 			String updateOP = args[2];
 			// Unlike the other flags here, "-H" after add is matched case-sensitively.
@@ -156,76 +156,76 @@ public class UserCredentials {
 					}
 					// -H
 					if(!("-H".equalsIgnoreCase(args[i]))) {
-						operation1 = INVALID_ARGUMENT;
-						return operation1;
+						operation = INVALID_ARGUMENT;
+						return operation;
 					}
 				}
-				operation1 = OPERATION_TYPE_UPDATE;
+				operation = OPERATION_TYPE_UPDATE;
 			} else if (updateOP.equalsIgnoreCase("-f")) {
 				// A fifth argument is accepted only as "-z", which selects the file format whose
 				// records must also carry Password= lines; the file path stays at args[3].
 				if (args.length > 4) {// optional
 					String encryptPass = args[4];
 					if (encryptPass.equalsIgnoreCase("-z")) {
-						operation1 = OPERATION_TYPE_UPDATE_FILE_SGMGR;
+						operation = OPERATION_TYPE_UPDATE_FILE_SGMGR;
 					}
 					else {
-						operation1 = INVALID_ARGUMENT;
-						return operation1;
+						operation = INVALID_ARGUMENT;
+						return operation;
 					}
 				} else {
-				if (operation1.equalsIgnoreCase(OPERATION_TYPE_UPDATE)) {
-					operation1 = OPERATION_TYPE_UPDATE_FILE;
+				if (operation.equalsIgnoreCase(OPERATION_TYPE_UPDATE)) {
+					operation = OPERATION_TYPE_UPDATE_FILE;
 				}
 				else {
-					operation1 = INVALID_ARGUMENT;
-					return operation1;
+					operation = INVALID_ARGUMENT;
+					return operation;
 				}
 				
 				}
 			} else {
-				operation1 = INVALID_ARGUMENT;
-				return operation1;
+				operation = INVALID_ARGUMENT;
+				return operation;
 			}
-		} else if (operation1.equalsIgnoreCase(OPERATION_TYPE_SALT)) {
+		} else if (operation.equalsIgnoreCase(OPERATION_TYPE_SALT)) {
 			if (args.length > 3 && args[2].equalsIgnoreCase("-S")) { // salt value
 				// Kept in a static field because main hands it to saltStore after this method
 				// returns.
 				salt_value = args[3];
-				operation1 = OPERATION_TYPE_SALT;
+				operation = OPERATION_TYPE_SALT;
 			} else {
-				operation1 = INVALID_ARGUMENT;
-				return operation1;
+				operation = INVALID_ARGUMENT;
+				return operation;
 			}
-		} else if (operation1.equalsIgnoreCase(OPERATION_TYPE_FETCH)) {
+		} else if (operation.equalsIgnoreCase(OPERATION_TYPE_FETCH)) {
 			if (args.length > 3) {
-				operation1 = INVALID_ARGUMENT;
+				operation = INVALID_ARGUMENT;
 			} else if (args.length == 2) {
-				operation1 = OPERATION_TYPE_FETCH;
+				operation = OPERATION_TYPE_FETCH;
 			} else {
 				// "-z" also marks the run as SGMgr, which selects the prefixed error messages and
 				// suppresses the empty-store message.
 				if (args[2].equalsIgnoreCase("-z")) {
 					isSGMgr = true;
-					operation1 = OPERATION_TYPE_FETCH_FLINE;
+					operation = OPERATION_TYPE_FETCH_FLINE;
 				} else if (args[2].equals("-fline")) {
-					operation1 = OPERATION_TYPE_FETCH_FLINE;
+					operation = OPERATION_TYPE_FETCH_FLINE;
 				} else {
-					operation1 = INVALID_ARGUMENT;
+					operation = INVALID_ARGUMENT;
 				}
 			}
-		} else if (operation1.equalsIgnoreCase(OPERATION_TYPE_DELETE)) {
+		} else if (operation.equalsIgnoreCase(OPERATION_TYPE_DELETE)) {
 			boolean argNotInvalid = false;
 			List<String> argumentList = Arrays.asList(args);
 			// "-z" or "-F" anywhere in the arguments selects a delete driven by the file at
 			// args[3]. "-z" wins when both are given, and "-F" is matched case-sensitively. Without
 			// args[3] there is no file.
 			if ((argumentList.contains("-z") || argumentList.contains("-F")) && args.length <= HOST_ARGS_START) {
-				operation1 = INVALID_ARGUMENT;
+				operation = INVALID_ARGUMENT;
 			} else if (argumentList.contains("-z")) {
-				operation1 = OPERATION_TYPE_DELETE_FILE_SGMGR;
+				operation = OPERATION_TYPE_DELETE_FILE_SGMGR;
 			} else if (argumentList.contains("-F")) {
-				operation1 = OPERATION_TYPE_DELETE_FILE;
+				operation = OPERATION_TYPE_DELETE_FILE;
 			} else {
 				// From index 2, even indexes must be "-H" in any case and odd indexes are host
 				// names. main reads hosts back from these same odd positions.
@@ -236,8 +236,8 @@ public class UserCredentials {
 					} else {// -H
 						argNotInvalid = false;
 						if(!("-H".equalsIgnoreCase(args[i]))) {
-							operation1 = INVALID_ARGUMENT;
-							return operation1;
+							operation = INVALID_ARGUMENT;
+							return operation;
 						}
 					} 
 				}
@@ -245,16 +245,16 @@ public class UserCredentials {
 				// every "-H" needs a host after it: "-o delete -H h1" passes, while "-o delete"
 				// and "-o delete -H" are rejected.
 				if (!argNotInvalid) {
-					operation1 = INVALID_ARGUMENT;
+					operation = INVALID_ARGUMENT;
 				} else {
-					operation1 = OPERATION_TYPE_DELETE;
+					operation = OPERATION_TYPE_DELETE;
 				}
 			}
 		} else {
-			operation1 = INVALID_ARGUMENT;
+			operation = INVALID_ARGUMENT;
 		}
 
-		return operation1;
+		return operation;
 	}
 
 	/**
@@ -292,17 +292,17 @@ public class UserCredentials {
 	 */
 	public boolean getReplicatedUser() {
 		boolean replicatedUser = false;
-		String file_name = "y";
+		String reply = "y";
 		try 
 		{
 			BufferedReader b=new BufferedReader(new InputStreamReader(System.in));
 			do 
 			{
 				System.out.print("Do you want Replicated User? Enter 'y' for Replicated User, 'n' for non-Replicated (y/n): ");
-				file_name = b.readLine();
+				reply = b.readLine();
 			}
-			while(!(file_name.equalsIgnoreCase("y") || file_name.equalsIgnoreCase("yes") 
-						|| file_name.equalsIgnoreCase("n") || file_name.equalsIgnoreCase("no")));
+			while(!(reply.equalsIgnoreCase("y") || reply.equalsIgnoreCase("yes") 
+						|| reply.equalsIgnoreCase("n") || reply.equalsIgnoreCase("no")));
 		} 
 		catch (IOException e) 
 		{
@@ -311,7 +311,7 @@ public class UserCredentials {
 			global_error_no = UNDEFINED_ERROR;
 			throw new RuntimeException("IO Exception: getting Replicated user", e);
 		}
-		if(file_name.equalsIgnoreCase("y") || file_name.equalsIgnoreCase("yes"))
+		if(reply.equalsIgnoreCase("y") || reply.equalsIgnoreCase("yes"))
 		{
 			replicatedUser = true;
 		}
@@ -323,17 +323,17 @@ public class UserCredentials {
 	 */
 	public boolean getReplicatedPassword() {
 		boolean replicatedPassword = false;
-		String file_name = "y";
+		String reply = "y";
 		try 
 		{
 			BufferedReader b=new BufferedReader(new InputStreamReader(System.in));
 			do 
 			{
 				System.out.print("Do you want Replicated Password? Enter 'y' for Replicated Password, 'n' for non-Replicated Password(y/n): ");
-				file_name = b.readLine();
+				reply = b.readLine();
 			}
-			while(!(file_name.equalsIgnoreCase("y") || file_name.equalsIgnoreCase("yes") 
-						|| file_name.equalsIgnoreCase("n") || file_name.equalsIgnoreCase("no")));
+			while(!(reply.equalsIgnoreCase("y") || reply.equalsIgnoreCase("yes") 
+						|| reply.equalsIgnoreCase("n") || reply.equalsIgnoreCase("no")));
 		} 
 		catch (Exception e) 
 		{
@@ -342,7 +342,7 @@ public class UserCredentials {
 			global_error_no = UNDEFINED_ERROR;
 			throw new RuntimeException("IO Exception: getting Replicated password", e);
 		}
-		if(file_name.equalsIgnoreCase("y") || file_name.equalsIgnoreCase("yes"))
+		if(reply.equalsIgnoreCase("y") || reply.equalsIgnoreCase("yes"))
 		{
 			replicatedPassword = true;
 		}

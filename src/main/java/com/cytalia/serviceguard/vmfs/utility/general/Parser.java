@@ -179,7 +179,7 @@ public Set<Integer> getControllerSet() {
 		  Boolean isvmdk = false;
 		  Boolean first_token = true;
 		  // the first recognised token decides whether the file is a VMDK, DS-only or adapter query
-		  Boolean dsectionBounder = false;
+		  Boolean isVmdkQuery = false;
 		  Boolean isAdapterInfo= false;
 
 		  Map<String, HashSet<String>> vmdkDsMap = new HashMap<String, HashSet<String>>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
@@ -205,11 +205,11 @@ public Set<Integer> getControllerSet() {
 							// A VMDK line as the first token selects VMDK mode, in which each disk
 							// is described by VMDK, then DS, then SLOT.
 							if (first_token) {
-								dsectionBounder=true;
+								isVmdkQuery=true;
 								first_token=false;
 							}
 							
-							if (dsectionBounder) {
+							if (isVmdkQuery) {
 								// The value must end in ".vmdk"; any other VMDK line is an error
 								// in VMDK mode.
 								if (Pattern.compile("\\s*VMDK:(.*?)[.]vmdk$",Pattern.MULTILINE)
@@ -245,7 +245,7 @@ public Set<Integer> getControllerSet() {
 								   .find()){
 							
 							if (first_token) {
-								dsectionBounder=false;
+								isVmdkQuery=false;
 								first_token=false;
 							}
 							
@@ -274,7 +274,7 @@ public Set<Integer> getControllerSet() {
 										// datastore, e.g. DS "ds1" and VMDK "vm/a.vmdk" give
 										// "[ds1] vm/a.vmdk". A DS line with no VMDK before it is
 										// an error.
-										if (dsectionBounder) {
+										if (isVmdkQuery) {
 
 										 
 										if (vmdkDsMap.containsKey(ds)) {	 
@@ -318,11 +318,11 @@ public Set<Integer> getControllerSet() {
 						
 						// The SLOT line closes the pending VMDK. Its key uses the DS value given
 						// after that VMDK, so the order must be VMDK, DS, SLOT.
-						if (dsectionBounder) {
+						if (isVmdkQuery) {
 							if (isvmdk && ds != null) {
 								isvmdk = false;
-								String vmdkUout = "["+ds+"] "+vmdk;
-								vmdkSlotTempMap.put(vmdkUout, ctlrUnitSlot);
+								String vmdkPath = "["+ds+"] "+vmdk;
+								vmdkSlotTempMap.put(vmdkPath, ctlrUnitSlot);
 								slotsTemp.add(ctlrUnitSlot);
 								vmdk=null;
 							} else 
@@ -349,7 +349,7 @@ public Set<Integer> getControllerSet() {
 						}
 						// ADAPTER is rejected once VMDK mode is active. The value is lower-cased
 						// before lookup.
-						if (!dsectionBounder) {
+						if (!isVmdkQuery) {
 							setStorageAdapterflag(true);
 							adapInfo = inputLine.split(":")[1].replaceAll("^\\s+|\\s+$", "");
 							setAdapterType(AdapterType.fromValue(adapInfo.toLowerCase()));
@@ -491,8 +491,8 @@ public Set<Integer> getControllerSet() {
 							// The pending VMDK needs its DS line first.
 							if (isvmdk && ds != null) {
 								isvmdk = false;
-								String vmdkUout = "["+ds+"] "+vmdk;
-								vmdkSlotTempMap.put(vmdkUout, ctlrUnitSlot);
+								String vmdkPath = "["+ds+"] "+vmdk;
+								vmdkSlotTempMap.put(vmdkPath, ctlrUnitSlot);
 								slotsTemp.add(ctlrUnitSlot);
 								// The controller digits are parsed as an int. A value past int
 								// range throws NumberFormatException, which the IOException catch
