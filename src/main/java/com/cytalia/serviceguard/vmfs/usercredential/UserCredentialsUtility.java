@@ -332,7 +332,6 @@ public class UserCredentialsUtility {
             user.setHostName(mapValue.get("hostname"));
             user.setHostShortName(mapValue.get("hostshortname"));
             user.setIpAddress(mapValue.get("ipaddress"));
-            user.setUserName(user.getUserName());
 
             userList.add(user);
 

@@ -622,8 +622,6 @@ public class PopulateManagedObjects extends TaskUtils
 		ds.setAvailability(ds.getAccessibility());
 
 		logger.exit("PopulateManagedObjects-addDatastoreExtraProperty");
-
-		logger.exit("PopulateManagedObjects-addDatastoreExtraProperty");
 	}
 
 	private void setVmTagForDs(Datastore ds)
@@ -645,10 +643,8 @@ public class PopulateManagedObjects extends TaskUtils
 
 		logger.entry("PopulateManagedObjects-addDatastoreProperty");
 		String name = null;
-		logger.entry("PopulateManagedObjects-addDatastoreProperty");
 		try
 		{
-			dsref.setVirtualMachine(dsref.getVirtualMachine());
 			setVmTagForDs(dsref);
 			dsref.setFiles(fileSystemList);
 
@@ -1154,8 +1150,6 @@ public class PopulateManagedObjects extends TaskUtils
 		} catch (Exception e)
 		{
 			vm.setErrorList(StringManipulation.buildErrorString(ErrorMessage.CONFIGURATION_ISSUE.value()));
-			e.printStackTrace();
-			logger.exit("PopulateManagedObjects-populateVirtualMachineObj");
 			e.printStackTrace();
 			logger.exit("PopulateManagedObjects-populateVirtualMachineObj");
 			return ErrorCode.FAILED_TO_POPULATE_OBJECT;
