@@ -479,7 +479,7 @@ public abstract class Operation {
     HashSet<String> hs = new HashSet<>(PerformanceParameter.INITIAL_CAPACITY_OF_OBJECT);
 
     logger.entry("Operation-createVirtualMachineList");
-    /* step 1 = get virtual machine managed object list */
+    /* get virtual machine managed object list */
     if (pr == null || pr.getVirtualMachineList().size() == 0) {
       // A null parser or empty VM list returns USAGE_ERROR and leaves the list untouched.
       ret = ErrorCode.USAGE_ERROR;
